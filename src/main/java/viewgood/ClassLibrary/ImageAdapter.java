@@ -1,0 +1,86 @@
+package viewgood.ClassLibrary;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import java.util.ArrayList;
+
+import viewgood.DataStructure.ProgramRecord;
+import viewgood.spp35stb.R;
+
+public class ImageAdapter extends BaseAdapter
+{
+	public ImageAdapter(Context c,ArrayList<ProgramRecord> programArray,String server)
+	{
+		m_Context = c;
+		m_ServerAddress = server;
+		if (programArray.size() < 5)
+			nCount = programArray.size();
+		
+		for(int i=0;i< nCount;i++)
+		{
+			ImageView imgView = new ImageView(m_Context);  
+			imgView.setImageResource(R.drawable.posterplaceholder1);
+			ImageDownloader imgDownloader = new ImageDownloader();  
+			imgDownloader.setNewSize(630, 350);
+			imgDownloader.setImageView(imgView);  
+			if (i < programArray.size())
+				imgDownloader.execute(String.format("http://%s%s",m_ServerAddress,programArray.get(i).m_PosterImageURL));
+			imgView.setClickable(true);
+			imgView.setFocusable(true);
+			imgView.setFocusableInTouchMode(true);
+			imgView.setNextFocusDownId(666);
+			imgView.setScaleType(ScaleType.CENTER);
+			
+			imgView.setOnFocusChangeListener(new OnFocusChangeListener() {
+				@Override
+				public void onFocusChange(View v, boolean hasFocus) {
+					ImageView image = (ImageView)v;
+					if (hasFocus)
+						image.setBackgroundColor(Color.BLUE);
+					else
+						image.setBackgroundColor(Color.TRANSPARENT);
+				}
+			});
+			
+			imgView.setLayoutParams(new Gallery.LayoutParams(640,360));
+			m_ImageViewList.add(imgView);
+		}
+	}
+	
+	@Override
+	public int getCount() {
+		if (nCount == 0) return 0;
+		else return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return (Object)m_ImageViewList.get(position % nCount);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return m_ImageViewList.get(position % nCount);
+	}
+	
+	//数据
+	private ArrayList<ImageView> m_ImageViewList = new ArrayList<ImageView>();
+    int nCount = 5;
+    //载入网络图片所需要的图片路径
+    private String m_ServerAddress;
+    //父对象
+    private Context m_Context;
+}
