@@ -69,6 +69,7 @@ public class VGNTV_STBActivity extends Activity {
 	
 	private TextImageButton m_btnHome;
 	private TextImageButton m_btnVod;
+	private TextImageButton m_btnLive;
 	private TextImageButton m_btnSearch;
 	private TextImageButton m_btnRecord;
 	private TextImageButton m_btnSettings;
@@ -153,6 +154,7 @@ public class VGNTV_STBActivity extends Activity {
 		
 		m_btnHome = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnhomesel, R.string.strBtnHome);
 		m_btnVod = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnvod, R.string.strBtnVod);
+		m_btnLive = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnlive, R.string.strBtnLive);
 		m_btnSearch = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnsearch, R.string.strBtnSearch);
 		m_btnRecord = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnrecord, R.string.strBtnRecord);
 		m_btnSettings = new TextImageButton(VGNTV_STBActivity.this, R.drawable.btnsettings, R.string.strBtnSettings);
@@ -161,6 +163,7 @@ public class VGNTV_STBActivity extends Activity {
 		
 		m_btnHome.setPadding(20, 0, 20, 20);
 		m_btnVod.setPadding(20, 0, 20, 20);
+		m_btnLive.setPadding(20, 0, 20, 20);
 		m_btnSearch.setPadding(20, 0, 20, 20);
 		m_btnRecord.setPadding(20, 0, 20, 20);
 		m_btnSettings.setPadding(20, 0, 20, 20);
@@ -178,10 +181,12 @@ public class VGNTV_STBActivity extends Activity {
 		m_btnHome.setTextColor(Color.WHITE);
 		m_MainBtnLayout.addView(m_btnHome);
 		m_MainBtnLayout.addView(m_btnVod);
+		m_MainBtnLayout.addView(m_btnLive);
 		m_MainBtnLayout.addView(m_btnSearch);
         m_MainBtnLayout.addView(m_btnRecord);
         m_MainBtnLayout.addView(m_btnSettings);
         m_MainBtnLayout.addView(m_btnFavorite);
+        m_MainBtnLayout.addView(m_btnAbout);
         
         // Each main button shows its "sel" drawable and white text while focused and its plain
         // drawable with grey text (0xFF7F7F7F) otherwise. Drawable and colour must be changed
@@ -215,6 +220,22 @@ public class VGNTV_STBActivity extends Activity {
 				{
 					m_btnVod.setImageResource(R.drawable.btnvod);
 					m_btnVod.setTextColor(0xFF7F7F7F);
+				}
+			}
+        });
+        m_btnLive.setOnFocusChangeListener(new OnFocusChangeListener()
+        {
+			@Override
+			public void onFocusChange(View view, boolean hasFocus) {
+				if( hasFocus )
+				{
+					m_btnLive.setImageResource(R.drawable.btnlivesel);
+					m_btnLive.setTextColor(Color.WHITE);
+				}
+				else
+				{
+					m_btnLive.setImageResource(R.drawable.btnlive);
+					m_btnLive.setTextColor(0xFF7F7F7F);
 				}
 			}
         });
@@ -329,6 +350,25 @@ public class VGNTV_STBActivity extends Activity {
 					Intent intentVod = new Intent(VGNTV_STBActivity.this,VodActivity.class);
 					intentVod.putExtras(bundle);
 					startActivity(intentVod);
+			}
+        });
+        
+        m_btnLive.setOnClickListener(new OnClickListener()
+        {
+			@Override
+			public void onClick(View v) {
+					m_btnLive.setFocusable(true);
+					m_btnLive.setFocusableInTouchMode(true);
+					m_btnLive.requestFocus();
+					m_btnLive.requestFocusFromTouch();
+					m_btnLive.setImageResource(R.drawable.btnlivesel);
+					m_btnLive.setTextColor(Color.WHITE);
+					
+					Bundle bundle = new Bundle();
+					
+					Intent intentLive = new Intent(VGNTV_STBActivity.this,LiveActivity.class);
+					intentLive.putExtras(bundle);
+					startActivity(intentLive);
 			}
         });
         

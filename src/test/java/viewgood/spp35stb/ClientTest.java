@@ -1,0 +1,70 @@
+package viewgood.spp35stb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.MediaServer;
+
+/**
+ * Starts the media server's stand-in, points the server-address setting at it and starts the
+ * home screen from the manifest's launcher intent, as a user's first step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ClientTest {
+	protected MediaServer server;
+	protected Application app;
+	protected VGNTV_STBActivity home;
+
+	@Before
+	public void startHome() throws Exception {
+		server = new MediaServer(0);
+		// Image downloads run in the calling thread, so each screen is complete once idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(VGNTV_STBActivity.SERVER_ADDRESS_BUNDLE_KEY, server.address()).commit();
+		home = (VGNTV_STBActivity) start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the activity an intent names, as the system would, and lets its requests finish. */
+	protected static Activity start(Intent intent) throws ClassNotFoundException {
+		Activity activity = Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void press(View view, int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle();
+	}
+}
