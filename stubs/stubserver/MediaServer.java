@@ -32,14 +32,17 @@ public class MediaServer {
 	/** A play session opened by a loaded-URL request for a known stream. */
 	public static class Session {
 		public final String stream;
+		/** The base URL the loaded-URL request answered. */
+		public final String base;
 		/** What followed the stream path, e.g. "StartTime=0,EndTime=-1,UserName=guest,...". */
 		public final String options;
 		public volatile boolean started;
 		public volatile boolean tornDown;
 
-		Session(String stream, String options) {
+		Session(String stream, String options, String base) {
 			this.stream = stream;
 			this.options = options;
+			this.base = base;
 		}
 	}
 
@@ -170,13 +173,12 @@ public class MediaServer {
 	private String play(String stream, String options) {
 		if (!m_Streams.contains(stream))
 			return "<Response><Result>false</Result></Response>";
-		int id;
+		Session session;
 		synchronized (sessions) {
-			sessions.add(new Session(stream, options));
-			id = sessions.size() - 1;
+			session = new Session(stream, options, String.format("http://%s/session/%d", address(), sessions.size()));
+			sessions.add(session);
 		}
-		return String.format("<Response><Result>true</Result><StreamURL>http://%s/session/%d</StreamURL></Response>",
-				address(), id);
+		return "<Response><Result>true</Result><StreamURL>" + session.base + "</StreamURL></Response>";
 	}
 
 	/** One page of programs; Total_Count is the number of all of them. */

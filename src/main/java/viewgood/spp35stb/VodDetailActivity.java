@@ -413,9 +413,6 @@ public class VodDetailActivity extends Activity {
                      if (j == nDefaultIndex) {
                     	 streamButton.setBackgroundResource(R.drawable.btndetailplaysel);
                     	 streamButton.setTextColor(0xffffff00);
-                    	 // Only the default stream's button takes initial focus and the
-                    	 // highlighted look.
-                    	 streamButton.requestFocus();
                      }
                      else {
                     	 streamButton.setBackgroundResource(R.drawable.btndetailplay);
@@ -430,6 +427,11 @@ public class VodDetailActivity extends Activity {
                      // column.
                      streamButton.setId(j);
                      m_LayoutStreamBtn.addView(streamButton);
+                     // Only the default stream's button takes initial focus and the highlighted
+                     // look. It is focused once attached, where the window's touch mode applies.
+                     if (j == nDefaultIndex) {
+                    	 streamButton.requestFocus();
+                     }
                      streamButton.setNextFocusLeftId(j);
                      streamButton.setNextFocusRightId(j);
                      if (j < partRecord.m_StreamArray.size() - 1) {
@@ -505,6 +507,7 @@ public class VodDetailActivity extends Activity {
                 	// the saved position.
                 	bundle.putString("BUNDLE_KEY_CURRENT_POS", "0"); 
                 	bundle.putInt(VodDetailActivity.BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
+                	bundle.putString(VodDetailActivity.BUNDLE_KEY_PROGRAM_ID,m_ProgramID);
                 	Intent intent = new Intent(VodDetailActivity.this, Player.class);
                 	intent.putExtras(bundle);
                 	startActivityForResult(intent, REQUEST_CODE);

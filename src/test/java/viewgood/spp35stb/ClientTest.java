@@ -1,5 +1,6 @@
 package viewgood.spp35stb;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,7 +64,16 @@ public abstract class ClientTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Moves the remote's focus to a view and presses centre on it. */
+	protected static void choose(View view) {
+		assertTrue(view.requestFocus());
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		idle();
+	}
+
 	protected static void press(View view, int keyCode) {
+		assertTrue(view.requestFocus());
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		idle();
 	}
