@@ -686,7 +686,6 @@ public class LiveActivity extends Activity {
 		        		if(i==defaultstreamindex){
 		        			button.setBackgroundResource(R.drawable.btndetailplaysel);
 		        			button.setTextColor(Color.YELLOW);
-		        			button.requestFocus();
 		        		}
 		        		else{
 		        			button.setBackgroundResource(R.drawable.btndetailplay);
@@ -699,6 +698,11 @@ public class LiveActivity extends Activity {
 		        		// itself, so focus stays in the column, while up and down wrap.
 		        		button.setId(i);	        				        			
 		        		m_LayoutStreamBtn.addView(button);
+		        		// The default stream takes focus once attached, where the window's touch
+		        		// mode applies.
+		        		if(i==defaultstreamindex){
+		        			button.requestFocus();
+		        		}
 		        		button.setNextFocusLeftId(i);
 		        		button.setNextFocusRightId(i);
 		        		if(i<channelrecord.m_StreamArray.size()-1){
