@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -128,7 +129,7 @@ public class SearchActivity extends Activity {
 					String Url = String
 							.format("http://%s/viewgood/pad/portal/Get_search_STB.ashx?pagesize=20&page=%d&searchkey=%s",
 									m_ServerAddress, m_CurrentPageNumber,
-									m_SearchContent);
+									URLEncoder.encode(m_SearchContent, "utf-8"));
 					java.net.URL wallpaperURL = new java.net.URL(Url);
 					HttpURLConnection http = (HttpURLConnection) wallpaperURL
 							.openConnection();

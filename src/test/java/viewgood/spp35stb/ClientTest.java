@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -63,6 +67,21 @@ public abstract class ClientTest {
 
 	protected static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the detail screen of the index-th top program from the home screen's posters. */
+	protected VodDetailActivity openTopProgram(int index) throws ClassNotFoundException {
+		((Gallery) ((LinearLayout) home.findViewById(R.id.posterlayout)).getChildAt(0)).performItemClick(null, 5000 + index, 0);
+		return (VodDetailActivity) start(next(home));
+	}
+
+	protected long rows(String table) {
+		SQLiteDatabase db = app.openOrCreateDatabase("playedrecords.db", 0, null);
+		try {
+			return DatabaseUtils.queryNumEntries(db, table);
+		} finally {
+			db.close();
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

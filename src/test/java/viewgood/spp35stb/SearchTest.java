@@ -1,0 +1,48 @@
+package viewgood.spp35stb;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import org.junit.Test;
+
+public class SearchTest extends ClientTest {
+
+	private static void search(SearchActivity search, String key) {
+		EditText edit = (EditText) search.findViewById(R.id.editTextSearch);
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+	}
+
+	@Test
+	public void searchPagesAndOpensAHit() throws Exception {
+		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(3).performClick();
+		SearchActivity search = (SearchActivity) start(next(home));
+
+		search(search, "无此节目");
+		assertEquals("该分类下总共 0 个节目！", text(search, R.id.textViewVodResult));
+
+		search(search, "城市");
+		TableLayout grid = (TableLayout) search.findViewById(R.id.TableLayoutProgram);
+		assertEquals(6, grid.getChildCount()); // sentinel, four rows of five, sentinel
+		assertEquals("总共搜索到 20 个节目, 当前是第 1 页, 总共 2 页。", text(search, R.id.textViewVodResult));
+
+		press(((TableRow) grid.getChildAt(5)).getChildAt(0), KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("总共搜索到 3 个节目, 当前是第 2 页, 总共 2 页。", text(search, R.id.textViewVodResult));
+		assertEquals("城市故事 23", text(search, 999 + 2));
+		press(search.findViewById(9990), KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals("城市故事 02", text(search, 999 + 1));
+
+		search.findViewById(999 + 1).performClick();
+		Intent detail = next(search);
+		assertEquals(VodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("202", detail.getStringExtra("PROGRAM_ID"));
+	}
+}
