@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,8 +13,7 @@ public class AboutTest extends ClientTest {
 
 	@Test
 	public void aboutShowsLogoNameAndVersion() throws Exception {
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(7).performClick();
-		AboutActivity about = (AboutActivity) start(next(home));
+		AboutActivity about = (AboutActivity) openFromHome(7);
 		ViewGroup content = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(((ImageView) content.getChildAt(0)).getDrawable());
 		assertEquals("网络电视", ((TextView) content.getChildAt(1)).getText().toString());

@@ -69,6 +69,12 @@ public abstract class ClientTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Clicks the index-th button of the home screen's main row and starts the screen it asks for. */
+	protected Activity openFromHome(int index) throws ClassNotFoundException {
+		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(index).performClick();
+		return start(next(home));
+	}
+
 	/** Opens the detail screen of the index-th top program from the home screen's posters. */
 	protected VodDetailActivity openTopProgram(int index) throws ClassNotFoundException {
 		((Gallery) ((LinearLayout) home.findViewById(R.id.posterlayout)).getChildAt(0)).performItemClick(null, 5000 + index, 0);

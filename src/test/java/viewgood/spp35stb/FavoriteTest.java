@@ -16,8 +16,7 @@ public class FavoriteTest extends ClientTest {
 	public void favoriteRowsOpenDeleteAndClear() throws Exception {
 		openTopProgram(1).findViewById(R.id.btnfavorite).performClick();
 		openTopProgram(3).findViewById(R.id.btnfavorite).performClick();
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(6).performClick();
-		FavoriteActivity favorite = (FavoriteActivity) start(next(home));
+		FavoriteActivity favorite = (FavoriteActivity) openFromHome(6);
 		LinearLayout rows = (LinearLayout) favorite.findViewById(R.id.LinearLayoutRecord);
 		assertEquals("总共有 2 条收藏纪录！", text(favorite, R.id.textViewRecordResult));
 		assertEquals(4, rows.getChildCount()); // a divider above each row

@@ -22,8 +22,7 @@ import org.junit.Test;
 public class LiveTest extends ClientTest {
 
 	private LiveActivity openLive() throws Exception {
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(2).performClick();
-		return (LiveActivity) start(next(home));
+		return (LiveActivity) openFromHome(2);
 	}
 
 

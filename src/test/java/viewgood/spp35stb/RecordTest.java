@@ -31,8 +31,7 @@ public class RecordTest extends ClientTest {
 	public void historyRowsReopenDeleteAndClear() throws Exception {
 		played(1, "125000");
 		played(3, "30000");
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(4).performClick();
-		RecordActivity record = (RecordActivity) start(next(home));
+		RecordActivity record = (RecordActivity) openFromHome(4);
 		LinearLayout rows = (LinearLayout) record.findViewById(R.id.LinearLayoutRecord);
 		assertEquals("总共有 2 条播放纪录！", text(record, R.id.textViewRecordResult));
 		assertEquals(4, rows.getChildCount()); // a divider above each row

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -23,8 +22,7 @@ public class SearchTest extends ClientTest {
 
 	@Test
 	public void searchPagesAndOpensAHit() throws Exception {
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(3).performClick();
-		SearchActivity search = (SearchActivity) start(next(home));
+		SearchActivity search = (SearchActivity) openFromHome(3);
 
 		search(search, "无此节目");
 		assertEquals("该分类下总共 0 个节目！", text(search, R.id.textViewVodResult));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -16,8 +15,7 @@ import stubserver.MediaServer;
 public class SettingsTest extends ClientTest {
 
 	private SettingsActivity openSettings() throws Exception {
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(5).performClick();
-		return (SettingsActivity) start(next(home));
+		return (SettingsActivity) openFromHome(5);
 	}
 
 	@Test

@@ -28,8 +28,7 @@ import stubserver.MediaServer;
 public class VodTest extends ClientTest {
 
 	private VodActivity openVod() throws Exception {
-		((LinearLayout) home.findViewById(R.id.LinearLayoutMainBtn)).getChildAt(1).performClick();
-		return (VodActivity) start(next(home));
+		return (VodActivity) openFromHome(1);
 	}
 
 	/** The detail screen of the k-th program on the first page of a class, opened from VOD. */
