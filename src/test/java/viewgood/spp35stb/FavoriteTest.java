@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FavoriteTest extends ClientTest {
 
@@ -34,8 +33,7 @@ public class FavoriteTest extends ClientTest {
 		assertEquals("总共有 1 条收藏纪录！", text(favorite, R.id.textViewRecordResult));
 
 		favorite.findViewById(R.id.btnDeleteAll).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows("favorite"));
 		assertEquals("总共有 0 条收藏纪录！", text(favorite, R.id.textViewRecordResult));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Gallery;
@@ -15,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends ClientTest {
 
@@ -71,14 +69,11 @@ public class HomeTest extends ClientTest {
 	@Test
 	public void backAsksBeforeLeaving() {
 		home.onBackPressed();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 
 		home.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RecordTest extends ClientTest {
 
@@ -42,8 +41,7 @@ public class RecordTest extends ClientTest {
 
 		rows.getChildAt(3).findViewById(111).performClick();
 		start(next(record));
-		assertEquals("节目：山城往事第1集 高清 上次播放位置：2分钟5秒，是否继续播放？",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("节目：山城往事第1集 高清 上次播放位置：2分钟5秒，是否继续播放？", lastDialog());
 
 		rows.getChildAt(1).findViewById(112).performClick();
 		assertEquals(1, rows("record"));
@@ -51,8 +49,7 @@ public class RecordTest extends ClientTest {
 		assertEquals("山城往事(第1集 高清)", rowText(rows.getChildAt(1), 450));
 
 		record.findViewById(R.id.btnDeleteAll).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows("record"));
 		assertEquals(0, rows.getChildCount());
 		assertEquals("总共有 0 条播放纪录！", text(record, R.id.textViewRecordResult));

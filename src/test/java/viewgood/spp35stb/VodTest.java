@@ -19,7 +19,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,10 +38,6 @@ public class VodTest extends ClientTest {
 		return next(vod);
 	}
 
-
-	private static String lastDialog() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	@Test
 	public void browseClassesAndPages() throws Exception {
@@ -126,8 +121,7 @@ public class VodTest extends ClientTest {
 		intent.putExtra("PROGRAM_INITPOS", "125000").putExtra("PROGRAM_INITPART", "1").putExtra("PROGRAM_INITSTREAM", "高清");
 		VodDetailActivity detail = (VodDetailActivity) start(intent);
 		assertEquals("节目：城市故事 01第2集 高清 上次播放位置：2分钟5秒，是否继续播放？", lastDialog());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent player = next(detail);
 		assertTrue(player.getStringExtra("PLAYER_URL").contains("/vod/201_2_1.mp4,UserName=guest"));
 		assertEquals("125000", player.getStringExtra("BUNDLE_KEY_CURRENT_POS"));
