@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,10 +113,7 @@ public class MediaServer {
 		String xml = null;
 		byte[] body = null;
 		if (path.equals("/viewgood/adi/adi/STB/Top/STB_Top_update_class_1_all.xml")) {
-			List<String[]> top = new ArrayList<String[]>();
-			for (String[] p : m_Programs)
-				if (p[3].equals("1"))
-					top.add(p);
+			List<String[]> top = programsWhere(p -> p[3].equals("1"));
 			xml = programList(top, 1, top.size());
 		} else if (path.equals("/viewgood/adi/adi/STB/Class/STB_Class_1.xml")) {
 			StringBuilder sb = new StringBuilder("<ADI><Child>");
@@ -124,18 +122,13 @@ public class MediaServer {
 						.append(data("Class_Order", c[1])).append("</Class>");
 			xml = sb.append("</Child></ADI>").toString();
 		} else if ((m = LIST.matcher(path)).matches()) {
-			List<String[]> found = new ArrayList<String[]>();
-			for (String[] p : m_Programs)
-				if (p[2].equals(m.group(1)))
-					found.add(p);
-			xml = programList(found, Integer.parseInt(m.group(2)), PAGE_SIZE);
+			String classId = m.group(1);
+			xml = programList(programsWhere(p -> p[2].equals(classId)), Integer.parseInt(m.group(2)), PAGE_SIZE);
 		} else if (path.equals("/viewgood/pad/portal/Get_search_STB.ashx")) {
 			Map<String, String> q = query(ex.getRequestURI().getQuery());
-			List<String[]> found = new ArrayList<String[]>();
-			for (String[] p : m_Programs)
-				if (p[4].contains(q.getOrDefault("searchkey", "")))
-					found.add(p);
-			xml = programList(found, Integer.parseInt(q.get("page")), Integer.parseInt(q.get("pagesize")));
+			String key = q.getOrDefault("searchkey", "");
+			xml = programList(programsWhere(p -> p[4].contains(key)), Integer.parseInt(q.get("page")),
+					Integer.parseInt(q.get("pagesize")));
 		} else if ((m = PACKAGE.matcher(path)).matches()) {
 			xml = packageXml(m.group(1));
 		} else if (path.equals("/viewgood/adi/adi/STB/LiveChannel/List_Channels_-2.xml")) {
@@ -179,6 +172,14 @@ public class MediaServer {
 			sessions.add(session);
 		}
 		return "<Response><Result>true</Result><StreamURL>" + session.base + "</StreamURL></Response>";
+	}
+
+	private List<String[]> programsWhere(Predicate<String[]> test) {
+		List<String[]> found = new ArrayList<String[]>();
+		for (String[] p : m_Programs)
+			if (test.test(p))
+				found.add(p);
+		return found;
 	}
 
 	/** One page of programs; Total_Count is the number of all of them. */
