@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class MediaServer {
 			String classId = m.group(1);
 			xml = programList(programsWhere(p -> p[2].equals(classId)), Integer.parseInt(m.group(2)), PAGE_SIZE);
 		} else if (path.equals("/viewgood/pad/portal/Get_search_STB.ashx")) {
-			Map<String, String> q = query(ex.getRequestURI().getQuery());
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			String key = q.getOrDefault("searchkey", "");
 			xml = programList(programsWhere(p -> p[4].contains(key)), Integer.parseInt(q.get("page")),
 					Integer.parseInt(q.get("pagesize")));
@@ -250,7 +251,8 @@ public class MediaServer {
 	private static Map<String, String> query(String query) {
 		Map<String, String> q = new LinkedHashMap<String, String>();
 		for (String pair : query.split("&"))
-			q.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			q.put(pair.substring(0, pair.indexOf('=')),
+					URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
 		return q;
 	}
 }
