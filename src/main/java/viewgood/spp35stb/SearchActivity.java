@@ -86,6 +86,7 @@ public class SearchActivity extends Activity {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							m_SearchContent = m_searchEdit.getText()
 									.toString();
+							m_CurrentPageNumber = 1;
 							requestSearchADI();
 
 							// Hide Keyboard
@@ -207,7 +208,7 @@ public class SearchActivity extends Activity {
 					if (m_SearchedCount % kNumberPageSize > 0)
 						m_PageCount = m_PageCount + 1;
 					PageString = String.format("总共搜索到 %d 个节目, "
-							+ "当前是第 %d 页, 总共 %d 页。", listSize,
+							+ "当前是第 %d 页, 总共 %d 页。", m_SearchedCount,
 							m_CurrentPageNumber, m_PageCount);
 					m_TVVodResult.setText(PageString);
 				} else {

@@ -373,7 +373,7 @@ public class VodActivity extends Activity {
 			 			
 			 			String strTemp = String.format("< %s >分类下总共 %d 个节目, 当前是第 %d 页, 总共 %d 页", 
 			 							m_VodClassRecordList.get(m_CurrentVodClassIndex).m_Name,
-			 							nCount, m_CurrentPageNumber, m_PageCount);
+			 							m_SearchedCount, m_CurrentPageNumber, m_PageCount);
 			 						 			
 			 			m_TVVodResult.setText(strTemp);
 			 		}

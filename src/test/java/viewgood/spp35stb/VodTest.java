@@ -51,12 +51,12 @@ public class VodTest extends ClientTest {
 		TableLayout grid = (TableLayout) vod.findViewById(R.id.TableLayoutProgram);
 		assertEquals(6, grid.getChildCount()); // sentinel, four rows of five, sentinel
 		assertEquals("城市故事 20", text(vod, 999 + 19));
-		assertEquals("< 电视剧 >分类下总共 20 个节目, 当前是第 1 页, 总共 2 页", text(vod, R.id.textViewVodResult));
+		assertEquals("< 电视剧 >分类下总共 23 个节目, 当前是第 1 页, 总共 2 页", text(vod, R.id.textViewVodResult));
 
 		press(((TableRow) grid.getChildAt(5)).getChildAt(0), KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(3, grid.getChildCount());
 		assertEquals("城市故事 21", text(vod, 999));
-		assertEquals("< 电视剧 >分类下总共 3 个节目, 当前是第 2 页, 总共 2 页", text(vod, R.id.textViewVodResult));
+		assertEquals("< 电视剧 >分类下总共 23 个节目, 当前是第 2 页, 总共 2 页", text(vod, R.id.textViewVodResult));
 
 		press(vod.findViewById(9990), KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals("城市故事 01", text(vod, 999));
