@@ -220,7 +220,7 @@ public class MediaServer {
 		StringBuilder sb = new StringBuilder("<ADI><ChannelList>");
 		for (String[] c : m_Channels) {
 			sb.append("<Channel>").append(data("Channel_ID", c[1])).append(data("Channel_Name", c[2])).append("<StreamList>");
-			String[] streams = c[3].split(",");
+			String[] streams = c[3].isEmpty() ? new String[0] : c[3].split(",");
 			for (int i = 0; i < streams.length; i++) {
 				String[] s = streams[i].split(":");
 				sb.append("<Stream>").append(data("Stream_ID", c[1] + "_" + i)).append(data("Stream_Name", s[0]))

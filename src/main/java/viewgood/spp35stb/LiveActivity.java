@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,15 +145,18 @@ public class LiveActivity extends Activity {
 				m_RequestHttpHandler.sendMessage(msg);
 		    }
 		};
-		// Posting runs the fetch on the handler's thread after onCreate returns, so the stream
-		// views assigned below are set before any callback uses them. Message 111 is queued only
-		// after the fetch ends, so the list is complete when handled.
-		m_RequestHttpHandler.post(runnable);
+		// The fetch runs in the background. Message 111 is queued only after it ends, so the list
+		// is complete when handled, and it is handled on the main thread after onCreate returns,
+		// so the stream views assigned below are set before any callback uses them.
+		AsyncTask.execute(runnable);
 	}
 	
 	public void requestBillADI(){//请求当前频道的节目单ADI数据
 		Runnable runnable = new Runnable(){
 			public void run() {
+				// The guide is parsed into a list of its own, which case 222 puts in place on the
+				// main thread. It stays empty when the request fails.
+				ArrayList<BillRecord> billList = new ArrayList<BillRecord>();
 				try{
 					// Keyed on the m_ID of the channel selected at the time the runnable runs.
 					String strURL=String.format("http://%s/viewgood/adi/adi/STB/LiveEpg/EPG_%s.XML", m_ServerAddress, m_ChannelRecordList.get(m_CurrentChannelIndex).m_ID);
@@ -163,13 +167,8 @@ public class LiveActivity extends Activity {
 				    urlConnection.connect();  
 				    if (urlConnection.getResponseCode() == 200){ 
 				        InputStream inputStream = urlConnection.getInputStream();  
-				        // These three lists are cleared together, and case 222 rebuilds days and
-				        // weeks from the bill list, so their indices stay aligned.
-				        m_BillRecordList.clear();
-				        m_DayArray.clear();
-				        m_WeekArray.clear();
 				        ParseXML parseXML=new ParseXML();
-				        parseXML.ParseBillADIXML(inputStream, m_BillRecordList);
+				        parseXML.ParseBillADIXML(inputStream, billList);
 				    }  
 				    urlConnection.disconnect();
 				}catch (IOException e){
@@ -182,10 +181,11 @@ public class LiveActivity extends Activity {
 				
 				Message msg = new Message();
 				msg.what = 222;
+				msg.obj = billList;
 				m_RequestHttpHandler.sendMessage(msg);
 		    }
 		};
-		m_RequestHttpHandler.post(runnable);
+		AsyncTask.execute(runnable);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -275,8 +275,9 @@ public class LiveActivity extends Activity {
 			        			m_TextViewChannelName.setText(seldtext);			        			
 			        			
 			        			// Time-shift is decided by the first stream only; m_IsStore "1"
-			        			// enables it.
-			        			StreamRecord streamrecord=m_ChannelRecordList.get(m_CurrentChannelIndex).m_StreamArray.get(0);
+			        			// enables it. A channel without streams has none.
+			        			ArrayList<StreamRecord> streams=m_ChannelRecordList.get(m_CurrentChannelIndex).m_StreamArray;
+			        			StreamRecord streamrecord=streams.size()>0 ? streams.get(0) : new StreamRecord();
 			        			if("1".equals(streamrecord.m_IsStore    )) //1 存储
 			        				m_bTimeShift=true;
 			        			else
@@ -300,7 +301,8 @@ public class LiveActivity extends Activity {
     				String chanceltext=String.format("频道名称：%s", m_ChannelRecordList.get(m_CurrentChannelIndex).m_Name);
     				m_TextViewChannelName.setText(chanceltext);			        			
     				
-    				StreamRecord streamrecord=m_ChannelRecordList.get(m_CurrentChannelIndex).m_StreamArray.get(0);
+    				ArrayList<StreamRecord> streams=m_ChannelRecordList.get(m_CurrentChannelIndex).m_StreamArray;
+    				StreamRecord streamrecord=streams.size()>0 ? streams.get(0) : new StreamRecord();
     				if("1".equals(streamrecord.m_IsStore)) //1 存储
     					m_bTimeShift=true;
     				else
@@ -310,6 +312,11 @@ public class LiveActivity extends Activity {
         		}
         		break;
         	case 222:
+        		// The three lists are replaced together, and days and weeks are rebuilt from the
+        		// bill list, so their indices stay aligned.
+        		m_BillRecordList = (ArrayList<BillRecord>) msg.obj;
+        		m_DayArray.clear();
+        		m_WeekArray.clear();
         		if(m_BillRecordList.size()>0)
         		{
         			String lastday="";

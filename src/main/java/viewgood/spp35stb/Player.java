@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -145,8 +146,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
         		m_ProgramInitPos = "0";
 
         	m_ProgramID = getIntent().getExtras().getString("PROGRAM_ID");
-            // The request is only posted here, so m_PartRecordList stays empty until the runnable
-            // runs, after onCreate returns.
+            // The request runs in the background, so m_PartRecordList stays empty until it has
+            // finished.
             requestPartADI();
             
             m_nCurrentPartIndex = getIntent().getExtras().getInt("PROGRAM_PART_INDEX");
@@ -276,10 +277,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     
     public void requestPartADI()
     {
-        // m_RequestHttpHandler is created with the activity, so this runnable runs on the main
-        // looper, not in a background thread. IO and parse failures are only printed and leave the
-        // list empty.
-        m_RequestHttpHandler.post(new Runnable(){
+        // The runnable runs in the background, before the requests queued after it. IO and parse
+        // failures are only printed and leave the list empty.
+        AsyncTask.execute(new Runnable(){
             public void run()
             {
                 try 
@@ -315,33 +315,36 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     }
     
     /**
-     * Runs synchronously in the caller's thread. It appends Method=Play_Teardown to the base URL
-     * from the last loaded-URL reply. Opening the input stream makes the request complete. Errors
-     * are only printed.
+     * Runs in the background, in order with the loaded-URL requests. It appends
+     * Method=Play_Teardown to the base URL from the last loaded-URL reply. Opening the input stream
+     * makes the request complete. Errors are only printed.
      */
     public void requestTearDown()
     {
-        try {
-            String strURL = String.format("%s,Method=Play_Teardown", m_TearDownURL);
-            Log.d("send teardown msg", strURL);
+        AsyncTask.execute(new Runnable(){
+            public void run()
+            {
+                try {
+                    String strURL = String.format("%s,Method=Play_Teardown", m_TearDownURL);
+                    Log.d("send teardown msg", strURL);
             
-            URL url = new URL(strURL);
+                    URL url = new URL(strURL);
             
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();//获得连接 
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();//获得连接 
 
-            conn.setRequestMethod("GET");//设置请求方法为"GET" 
-            conn.setConnectTimeout(10000);//设置连接超时为10秒 
-            conn.connect();
+                    conn.setRequestMethod("GET");//设置请求方法为"GET" 
+                    conn.setConnectTimeout(10000);//设置连接超时为10秒 
+                    conn.connect();
             
-            Log.d("tip", "tear down return");
+                    Log.d("tip", "tear down return");
             
-            conn.getInputStream();
-            conn.disconnect();
+                    conn.getInputStream();
+                    conn.disconnect();
             
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }});
     }
     
     /**
@@ -603,9 +606,11 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
      */
     public void requestLoadedURL()
     {
-        m_RequestHttpHandler.post(new Runnable(){
+        AsyncTask.execute(new Runnable(){
             public void run()
             {
+                // Reset first, so a failed request does not replay the stream torn down before it.
+                m_TearDownURL = null;
                 try 
                 {
                     Log.d("org url", m_URL);

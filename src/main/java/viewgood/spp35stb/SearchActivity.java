@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,9 +122,14 @@ public class SearchActivity extends Activity {
 		TLGallery.removeAllViews();
 		m_ProgressBarLoading.setVisibility(View.VISIBLE);
 
-		m_RequestHttpHandler.post(new Runnable() {
+		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
+				// The page is fetched in the background and goes to message 222 as a list of its
+				// own, which is put in place on the main thread, so the screen never reads a list
+				// that a request is still filling.
+				Message message = new Message();
+				message.what = 222;
 				try {
 					// pagesize=20 in the query must stay equal to kNumberPageSize, since the page
 					// arithmetic in handleMessage assumes it.
@@ -141,14 +147,15 @@ public class SearchActivity extends Activity {
 					int responsestatus = http.getResponseCode();
 					if (responsestatus == HttpURLConnection.HTTP_OK) {
 						InputStream is = http.getInputStream();
-						// The list is cleared only on an OK status. After a non-OK status or an
+						// A list comes only with an OK status. After a non-OK status or an
 						// exception, the grid is rebuilt from the previous records.
-						m_ProgramRecordList.clear();
+						ArrayList<ProgramRecord> programList = new ArrayList<ProgramRecord>();
 						ParseXML parse = new ParseXML();
 						// The value returned here is used as the total hit count when the number
 						// of pages is worked out.
-						m_SearchedCount = parse.ParseProgramADIXML(is,
-								m_ProgramRecordList);
+						message.arg1 = parse.ParseProgramADIXML(is,
+								programList);
+						message.obj = programList;
 					}
 					http.disconnect();
 				} catch (IOException e1) {
@@ -160,8 +167,6 @@ public class SearchActivity extends Activity {
 				}
 				// Sent on every path, including failures, so the progress bar is always hidden
 				// again.
-				Message message = new Message();
-				message.what = 222;
 				m_RequestHttpHandler.sendMessage(message);
 			}
 		});
@@ -176,6 +181,10 @@ public class SearchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 222) {
+				if (msg.obj != null) {
+					m_ProgramRecordList = (ArrayList<ProgramRecord>) msg.obj;
+					m_SearchedCount = msg.arg1;
+				}
 				TableLayout TLProgram = (TableLayout) findViewById(R.id.TableLayoutProgram);
 				TLProgram.setStretchAllColumns(true);
 

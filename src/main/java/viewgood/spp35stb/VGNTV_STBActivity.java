@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -586,9 +587,9 @@ public class VGNTV_STBActivity extends Activity {
 //ADI
 	public void requestProgramADI()
 	{
-		// The Runnable runs on the looper that m_RequestHttpHandler is bound to. Message 222 goes
-		// through the same handler, so it is handled only after this fetch has finished.
-		m_RequestHttpHandler.post(new Runnable(){
+		// The fetch runs in the background, in order with the other requests, and message 222 then
+		// goes to m_RequestHttpHandler on the main thread, so it is handled only after the fetch.
+		AsyncTask.execute(new Runnable(){
             @Override
             public void run()
             {

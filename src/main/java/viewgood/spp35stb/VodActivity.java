@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,8 @@ public class VodActivity extends Activity {
 	 */
 	public void requestVodClassADI(){
 		   
-		m_RequestHttpHandler.post(new Runnable(){   
+		// In the background; message 111 is handled on the main thread.
+		AsyncTask.execute(new Runnable(){   
 		    public void run() {   
 		    	
 				try {
@@ -162,10 +164,15 @@ public class VodActivity extends Activity {
  		m_TVVodResult.setText("正在获取相关内容，请稍候...");
  		m_ProgressBarLoading.setVisibility(View.VISIBLE);
 		   
-		m_RequestHttpHandler.post(new Runnable(){   
+		AsyncTask.execute(new Runnable(){   
 			    
 		    public void run() {   
 		    	
+				// The page is fetched in the background and goes to case 222 as a list of its own,
+				// which is put in place on the main thread, so the screen never reads a list that a
+				// request is still filling.
+				Message msg = new Message();
+				msg.what = 222;
 				try {
 					String adiPath;
 					// The page number is part of the file name, e.g. class "12", page 3 gives
@@ -181,18 +188,19 @@ public class VodActivity extends Activity {
 			        conn_adi.setConnectTimeout(10000);
 			        conn_adi.connect();
 			        int response = conn_adi.getResponseCode();
-			        // On a non-OK reply or an exception, m_ProgramRecordList and m_SearchedCount
-			        // keep their previous values.
+			        // On a non-OK reply or an exception, the message carries no list, and
+			        // m_ProgramRecordList and m_SearchedCount keep their previous values.
 			        if (response == HttpURLConnection.HTTP_OK) {
 			        	InputStream inputStream = conn_adi.getInputStream();
 			                        
 			        	// Parse ADI XML
-			        	m_ProgramRecordList.clear();
+			        	ArrayList<ProgramRecord> programList = new ArrayList<ProgramRecord>();
 			        	
 			        	ParseXML parserAdiXML = new ParseXML();
 						// Total program count for the class across all pages; it drives
 						// m_PageCount in case 222.
-						m_SearchedCount = parserAdiXML.ParseProgramADIXML(inputStream, m_ProgramRecordList);			        	
+						msg.arg1 = parserAdiXML.ParseProgramADIXML(inputStream, programList);
+						msg.obj = programList;
 			        }
 			        conn_adi.disconnect();
 			        
@@ -210,8 +218,6 @@ public class VodActivity extends Activity {
 				}
 				
 				// Send Message
-				Message msg = new Message();
-				msg.what = 222;
 				m_RequestHttpHandler.sendMessage(msg);		    	
 		    }   
 		});    		
@@ -335,6 +341,10 @@ public class VodActivity extends Activity {
 					
 				case 222:
 					
+					if(msg.obj != null){
+						m_ProgramRecordList = (ArrayList<ProgramRecord>) msg.obj;
+						m_SearchedCount = msg.arg1;
+					}
 					TableLayout tl = (TableLayout) findViewById(R.id.TableLayoutProgram);
 			 		tl.setStretchAllColumns(true);
  					

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -341,9 +342,9 @@ public class VodDetailActivity extends Activity {
 	};	
 	
 	public void requestPartADI() {
-		// The request runs as a Runnable on this handler's thread, and the result message is sent
-		// after parsing. So message 1 is handled only once the list is filled.
-		m_RequestHttpHandler.post(new Runnable() { 
+		// The request runs in the background, and the result message is sent to this handler on
+		// the main thread after parsing. So message 1 is handled only once the list is filled.
+		AsyncTask.execute(new Runnable() { 
 	        public void run() { 
 				try  {   
 					final String strValue1=String.format("http://%s/viewgood/adi/adi/STB/Package/STB_Package_%s.xml",

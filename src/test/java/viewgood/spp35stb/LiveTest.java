@@ -2,6 +2,7 @@ package viewgood.spp35stb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class LiveTest extends ClientTest {
 	public void channelsGuideLiveAndTimeShift() throws Exception {
 		LiveActivity live = openLive();
 		LinearLayout channels = (LinearLayout) live.findViewById(R.id.LinearLayoutChannelList);
-		assertEquals(3, channels.getChildCount());
+		assertEquals(4, channels.getChildCount());
 		assertTrue(channels.getChildAt(0).isFocused());
 		assertEquals("频道名称：新闻综合", text(live, R.id.textViewChannelName));
 		LinearLayout days = (LinearLayout) live.findViewById(R.id.LinearLayoutBillDate);
@@ -104,6 +105,23 @@ public class LiveTest extends ClientTest {
 		choose(((LinearLayout) live.findViewById(R.id.LinearLayoutBillDate)).getChildAt(0));
 		for (View play : rowPlayButtons(live))
 			assertEquals(View.INVISIBLE, play.getVisibility());
+	}
+
+	@Test
+	public void channelWithoutStreamsAndAGuideThatFailsToLoad() throws Exception {
+		LiveActivity live = openLive();
+		LinearLayout days = (LinearLayout) live.findViewById(R.id.LinearLayoutBillDate);
+		chooseChannel(live, 3);
+		assertEquals("频道名称：少儿频道", text(live, R.id.textViewChannelName));
+		live.findViewById(R.id.buttonChannelPlay).performClick();
+		assertNull(next(live));
+
+		chooseChannel(live, 0);
+		assertEquals(7, days.getChildCount());
+		server.stop();
+		chooseChannel(live, 2);
+		assertEquals(0, days.getChildCount());
+		assertEquals(0, rowPlayButtons(live).length);
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class VodTest extends ClientTest {
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.ControlerBar).getVisibility());
 
 		player.onBackPressed();
+		idle();
 		assertTrue(server.sessions.get(1).tornDown);
 		assertTrue(player.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
