@@ -56,7 +56,8 @@ public class MediaServer {
 
 	private final HttpServer m_Server;
 	private final List<String[]> m_Classes = new ArrayList<String[]>();
-	private final List<String[]> m_Programs = new ArrayList<String[]>();
+	/** The catalogue's program records; a test may drop some before the client asks for them. */
+	public final List<String[]> m_Programs = new ArrayList<String[]>();
 	private final List<String[]> m_Channels = new ArrayList<String[]>();
 	private final List<String[]> m_Epg = new ArrayList<String[]>();
 	/** Paths of the part and channel streams there are. */

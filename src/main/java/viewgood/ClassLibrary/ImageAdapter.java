@@ -23,16 +23,20 @@ public class ImageAdapter extends BaseAdapter
 		m_ServerAddress = server;
 		if (programArray.size() < 5)
 			nCount = programArray.size();
+		// A list shorter than five is repeated until there are at least five views, so the
+		// gallery never shows one view at two positions at once.
+		int nViews = nCount;
+		while (nViews > 0 && nViews < 5)
+			nViews += nCount;
 		
-		for(int i=0;i< nCount;i++)
+		for(int i=0;i< nViews;i++)
 		{
 			ImageView imgView = new ImageView(m_Context);  
 			imgView.setImageResource(R.drawable.posterplaceholder1);
 			ImageDownloader imgDownloader = new ImageDownloader();  
 			imgDownloader.setNewSize(630, 350);
 			imgDownloader.setImageView(imgView);  
-			if (i < programArray.size())
-				imgDownloader.execute(String.format("http://%s%s",m_ServerAddress,programArray.get(i).m_PosterImageURL));
+			imgDownloader.execute(String.format("http://%s%s",m_ServerAddress,programArray.get(i % nCount).m_PosterImageURL));
 			imgView.setClickable(true);
 			imgView.setFocusable(true);
 			imgView.setFocusableInTouchMode(true);
@@ -63,7 +67,7 @@ public class ImageAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)m_ImageViewList.get(position % nCount);
+		return (Object)m_ImageViewList.get(position % m_ImageViewList.size());
 	}
 
 	@Override
@@ -73,7 +77,7 @@ public class ImageAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return m_ImageViewList.get(position % nCount);
+		return m_ImageViewList.get(position % m_ImageViewList.size());
 	}
 	
 	//数据

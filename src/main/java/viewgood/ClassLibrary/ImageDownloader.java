@@ -43,9 +43,12 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 	@Override
 	public Bitmap doInBackground(String... params) {
 		try {
+			// Encodes what a URL cannot hold as it is, and keeps its separators and escapes.
 			String url = URLEncoder.encode(params[0], "utf-8")
 					.replaceAll("\\+", "%20").replaceAll("%3A", ":")
-					.replaceAll("%2F", "/");
+					.replaceAll("%2F", "/").replaceAll("%3F", "?")
+					.replaceAll("%3D", "=").replaceAll("%26", "&")
+					.replaceAll("%25", "%");
 			URL imgUrl = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) imgUrl.openConnection();
 			con.setDoInput(true);

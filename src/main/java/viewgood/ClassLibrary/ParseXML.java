@@ -65,12 +65,15 @@ public class ParseXML {
 			return;
 
 		for (int i = 0; i < listClass.getLength(); i++) {
+			// White space between the classes is a text node, which has no children.
 			NodeList listClassInfo = listClass.item(i).getChildNodes();
 			if (listClassInfo == null || listClassInfo.getLength() == 0)
-				break;
+				continue;
 
 			ClassRecord classRecord = new ClassRecord();
 			for (int j = 0; j < listClassInfo.getLength(); j++) {
+				if (listClassInfo.item(j).getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				Element eClassInfo = (Element) listClassInfo.item(j);
 				if ("Class_ID".equals(eClassInfo.getAttribute("Name"))) {
 					classRecord.m_ID = eClassInfo.getAttribute("Value");
@@ -121,7 +124,7 @@ public class ParseXML {
 
 			NodeList listChannelNode = nChannel.getChildNodes();
 			if (listChannelNode == null || listChannelNode.getLength() == 0) {
-				return;
+				continue;
 			}
 
 			ChannelRecord channelRecord = new ChannelRecord();
@@ -150,7 +153,7 @@ public class ParseXML {
 					NodeList listChannelStreamList = nChannelInfo.getChildNodes();
 					if (listChannelStreamList == null
 							|| listChannelStreamList.getLength() == 0)
-						break;
+						continue;
 
 					for (int k3 = 0; k3 < listChannelStreamList.getLength(); k3++) {
 						Node nStream = listChannelStreamList.item(k3);
@@ -160,7 +163,7 @@ public class ParseXML {
 						NodeList listStreamInfo = nStream.getChildNodes();
 						if (listStreamInfo == null
 								|| listStreamInfo.getLength() == 0)
-							break;
+							continue;
 
 						StreamRecord streamRecord = new StreamRecord();
 						for (int k4 = 0; k4 < listStreamInfo.getLength(); k4++) {
@@ -230,7 +233,7 @@ public class ParseXML {
 					tBillRecord.m_EndTime = proData.getAttribute("End_Time");
 					tBillRecord.m_Week = proData.getAttribute("DayOfWeek");
 
-					tBillRecord.m_Name = nProInfo.getFirstChild().getNodeValue();
+					tBillRecord.m_Name = nProInfo.getTextContent();
 					billArray.add(tBillRecord);
 				}
 			}
@@ -280,7 +283,7 @@ public class ParseXML {
 			if (listAssetList.item(i).getNodeName().equals("Asset")) {
 				NodeList listAsset = listAssetList.item(i).getChildNodes();
 				if (listAsset == null || listAsset.getLength() == 0) {
-					return total;
+					continue;
 				}
 				ProgramRecord rProgram = new ProgramRecord();
 				for (int j = 0; j < listAsset.getLength(); j++) {
@@ -354,7 +357,7 @@ public class ParseXML {
 			if (listChild1.item(i).getNodeName().equals("Episode")) {
 				NodeList listChild2 = listChild1.item(i).getChildNodes();
 				if (listChild2 == null || listChild2.getLength() == 0) {
-					break;
+					continue;
 				}
 				PartRecord partRecord = new PartRecord();
 				StreamRecord streamRecord = new StreamRecord();

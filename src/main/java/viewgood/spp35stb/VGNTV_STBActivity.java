@@ -58,7 +58,8 @@ public class VGNTV_STBActivity extends Activity {
 	public static final String VIDEO_MODE_BUNDLE_KEY = "VIDEO_MODE_BUNDLE_KEY";
 	/**
 	 * Filled by requestProgramADI and shared by reference with the poster adapter; both the
-	 * gallery's click handler and its selection handler index it with position % 5.
+	 * gallery's click handler and its selection handler fold the gallery position onto it as the
+	 * adapter does: modulo 5, or modulo the record count when there are fewer.
 	 */
 	public ArrayList<ProgramRecord> m_ProgramRecordList = new ArrayList<ProgramRecord>();
 	public String m_ServerAddress = "203.0.113.10";
@@ -531,10 +532,10 @@ public class VGNTV_STBActivity extends Activity {
 						Bundle bundle = new Bundle();		        
 				        Intent intentProduct = new Intent(VGNTV_STBActivity.this,VodDetailActivity.class);   
 				        
-				        // Gallery positions run far past the record count, so position % 5 folds
-				        // them onto the first five records; for example position 5003 opens record
-				        // 3. The list must hold at least five records here, or get() throws
-				        // IndexOutOfBoundsException.
+				        // Gallery positions run far past the record count, so they fold onto the
+				        // first five records, or onto all of them when fewer came; for example
+				        // position 5003 opens record 3, or record 1 of two.
+				        position = position % Math.min(5, m_ProgramRecordList.size());
 				        bundle.putString("PROGRAM_ID", m_ProgramRecordList.get(position % 5).m_ID);
 				        bundle.putString("PROGRAM_NAME", m_ProgramRecordList.get(position % 5).m_Name);
 						bundle.putString("PROGRAM_ACTOR", m_ProgramRecordList.get(position % 5).m_Actor);
@@ -561,10 +562,11 @@ public class VGNTV_STBActivity extends Activity {
 						// m_nCurrentPoster keeps the raw gallery position, not the folded 0..4
 						// index.
 						m_nCurrentPoster = position;
+						position = position % Math.min(5, m_ProgramRecordList.size());
 						m_PosterName.setText(m_ProgramRecordList.get(position % 5).m_Name);
 						m_PosterName.setTextColor(Color.WHITE);
-						// Exactly one of the five indicator dots is highlighted: the one at
-						// position % 5. The loop bound must match the five dots built in onCreate.
+						// Exactly one of the five indicator dots is highlighted: the one of the
+						// folded position. The loop bound must match the five dots built in onCreate.
 						for(int i = 0; i < 5; i++)
 				        {
 				        	ImageView image_s = m_IndicatorList.get(i);				        	

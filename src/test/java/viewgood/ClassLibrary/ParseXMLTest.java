@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import viewgood.DataStructure.ChannelRecord;
+import viewgood.DataStructure.ClassRecord;
 import viewgood.DataStructure.PartRecord;
 import viewgood.DataStructure.ProgramRecord;
 
@@ -26,6 +27,17 @@ public class ParseXMLTest {
 		assertEquals("false", parse.ParseLoadedURLXML(xml("<R><Result>false</Result><StreamURL>http://h/s/1</StreamURL></R>")));
 		assertEquals("false", parse.ParseLoadedURLXML(xml("<R><Result>true</Result></R>")));
 		assertEquals("false", parse.ParseLoadedURLXML(xml("<R><StreamURL>http://h/s/1</StreamURL></R>")));
+	}
+
+	@Test
+	public void classesIndentedWithWhiteSpace() throws Exception {
+		ArrayList<ClassRecord> classes = new ArrayList<ClassRecord>();
+		new ParseXML().ParseVodClassADIXML(xml("<ADI><Child>\n <Class>\n  <App_Data Name=\"Class_ID\" Value=\"1\"/>\n"
+				+ "  <App_Data Name=\"Class_Name\" Value=\"电影\"/>\n </Class>\n <Class><App_Data Name=\"Class_ID\" Value=\"2\"/>"
+				+ "<App_Data Name=\"Class_Name\" Value=\"电视剧\"/></Class>\n</Child></ADI>"), classes);
+		assertEquals(2, classes.size());
+		assertEquals("电影", classes.get(0).m_Name);
+		assertEquals("2", classes.get(1).m_ID);
 	}
 
 	@Test

@@ -17,8 +17,8 @@ import org.junit.Test;
 
 public class HomeTest extends ClientTest {
 
-	private int selectedDot() {
-		LinearLayout dots = (LinearLayout) home.findViewById(R.id.LinearLayoutIndicator);
+	private static int selectedDot(VGNTV_STBActivity screen) {
+		LinearLayout dots = (LinearLayout) screen.findViewById(R.id.LinearLayoutIndicator);
 		assertEquals(5, dots.getChildCount());
 		int selected = -1;
 		for (int i = 0; i < 5; i++)
@@ -33,13 +33,13 @@ public class HomeTest extends ClientTest {
 	public void postersTitleDotsAndDetail() {
 		TextView title = (TextView) home.findViewById(R.id.textViewSubTitle);
 		assertEquals("星海远航", title.getText().toString());
-		assertEquals(0, selectedDot());
+		assertEquals(0, selectedDot(home));
 
 		Gallery gallery = (Gallery) ((LinearLayout) home.findViewById(R.id.posterlayout)).getChildAt(0);
 		gallery.setSelection(5002);
 		idle();
 		assertEquals("城市故事 01", title.getText().toString());
-		assertEquals(2, selectedDot());
+		assertEquals(2, selectedDot(home));
 
 		gallery.performItemClick(gallery.getSelectedView(), 5002, 5002);
 		Intent detail = next(home);
@@ -48,6 +48,25 @@ public class HomeTest extends ClientTest {
 		assertEquals("城市故事 01", detail.getStringExtra("PROGRAM_NAME"));
 		assertEquals("/images/c.png", detail.getStringExtra("PROGRAM_THUMB"));
 		assertEquals("0", detail.getStringExtra("PROGRAM_INITPOS"));
+	}
+
+	@Test
+	public void fewerThanFivePostersTakeTurns() throws Exception {
+		server.m_Programs.removeIf(p -> !p[1].equals("101") && !p[1].equals("102"));
+		VGNTV_STBActivity twoPosters = (VGNTV_STBActivity) start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		TextView title = (TextView) twoPosters.findViewById(R.id.textViewSubTitle);
+		Gallery gallery = (Gallery) ((LinearLayout) twoPosters.findViewById(R.id.posterlayout)).getChildAt(0);
+		assertTrue(gallery.getChildCount() > 2);
+		for (int i = 1; i < gallery.getChildCount(); i++) // one view a place, left to right
+			assertTrue(gallery.getChildAt(i - 1).getRight() <= gallery.getChildAt(i).getLeft());
+		assertEquals("星海远航", title.getText().toString());
+
+		gallery.setSelection(5003);
+		idle();
+		assertEquals("山城往事", title.getText().toString());
+		assertEquals(1, selectedDot(twoPosters));
+		gallery.performItemClick(gallery.getSelectedView(), 5003, 5003);
+		assertEquals("102", next(twoPosters).getStringExtra("PROGRAM_ID"));
 	}
 
 	@Test
