@@ -87,10 +87,13 @@ public class FavoriteActivity extends Activity
 							{
 								dialog.dismiss();
 								// Deletes every row in the favorite table and clears the rows on
-								// screen; the count text is set straight to 0.
+								// screen and their list; the count text is set straight to 0.
 								SQLiteDatabase myDataBase = openOrCreateDatabase("playedrecords.db",	
 									SQLiteDatabase.OPEN_READWRITE, null);                
 								myDataBase.delete("favorite",null, null);    
+								myDataBase.close();
+								m_ProgramRecordList.clear();
+								m_DeleteAllBtn.setVisibility(View.INVISIBLE);
 								m_LayoutRecord.removeAllViews();
 								int ProgramCount = 0;
 								String strResult = String.format("总共有 %d 条收藏纪录！",ProgramCount);
@@ -257,11 +260,12 @@ public class FavoriteActivity extends Activity
 				RatingBar PublicScoreRatingBar = new RatingBar(this,null,android.R.attr.ratingBarStyleIndicator);			
 				PublicScoreRatingBar.setNumStars(5);
 				// m_Score must hold integer text such as "8". Integer.parseInt throws on anything
-				// else, including null, and nothing here catches it.
+				// else, including null, and nothing here catches it. The score is out of 10 and
+				// the bar shows whole stars out of five, so 8 shows four.
 				PublicScoreRatingBar.setMax(10);
 				PublicScoreRatingBar.setIsIndicator(true);
 				PublicScoreRatingBar.setStepSize(1);
-				PublicScoreRatingBar.setRating(Integer.parseInt(m_ProgramRecordList.get(i).m_Score));
+				PublicScoreRatingBar.setRating(Integer.parseInt(m_ProgramRecordList.get(i).m_Score) / 2f);
 				RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);	
 				// This refers to the play button (id 111), which is added later; RelativeLayout
 				// resolves rules at layout time, so the order of addView calls does not matter.

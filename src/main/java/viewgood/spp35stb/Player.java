@@ -100,12 +100,19 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     int m_nSecond = 0;
     
     private String  m_TearDownURL = null;
+    /**
+     * Start position in ms for the next onPrepared on demand; a negative value means no seek.
+     */
     String  m_ProgramInitPos = "0";
     
     ArrayList<PartRecord>   m_PartRecordList = new ArrayList<PartRecord>();
     int     m_nCurrentPartIndex = 0;
     String  m_ProgramInitStream = "高清";
     String  m_strVideoMode = "比例";
+    /**
+     * Ticks the slider and clock once a second; onPrepared replaces it and onDestroy cancels it.
+     */
+    private Timer m_Timer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -358,9 +365,11 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     	{
     		if(m_VideoView != null)
             {
-    			// A negative position means no seek.
+    			// A negative position means no seek. The position is used once: a next part or a
+    			// reload starts from the beginning, or from where onPause left it.
     			if(Integer.parseInt(m_ProgramInitPos) >= 0)
         			m_VideoView.seekTo(Integer.parseInt(m_ProgramInitPos));
+    			m_ProgramInitPos = "0";
             }
     		
     		int nTime     = m_VideoView.getDuration();
@@ -376,7 +385,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
             
             m_sbSlider.setMax(m_VideoView.getDuration());
             
-            Timer timer = new Timer();
+            if(m_Timer != null)
+            	m_Timer.cancel();
+            m_Timer = new Timer();
             
             // The Timer tasks run on a background thread. Posting through this Handler, made on
             // the main thread, moves the UI updates onto the main thread. what=1 is the progress
@@ -419,7 +430,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
                 }
             };  
             
-            timer.schedule(new java.util.TimerTask(){
+            m_Timer.schedule(new java.util.TimerTask(){
                 @Override
                 public void run(){
                     Message msg = new Message();
@@ -428,7 +439,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
                     }
                 }, 1000, 1000);
             
-            timer.schedule(new java.util.TimerTask(){
+            m_Timer.schedule(new java.util.TimerTask(){
                 @Override
                 public void run(){
                     Message msg = new Message();
@@ -452,7 +463,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     			m_sbSlider.setMax(60 * 60);
     			m_sbSlider.setProgress(m_nSecond);
             
-	            Timer timer = new Timer();
+	            if(m_Timer != null)
+	            	m_Timer.cancel();
+	            m_Timer = new Timer();
 	            
 	            Handler handler = new Handler()
 	            {
@@ -469,7 +482,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	                    	
 	                    	// At the end of the hour, move to the next hour at 0 s. After hour 23
 	                    	// wrap to 0-1.
-	                    	if(m_nSecond == 60 * 60)
+	                    	if(m_nSecond >= 60 * 60)
 	                    	{
 	                    		m_nSecond = 0;
 	                    		
@@ -513,7 +526,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	                }
 	            };  
 	            
-	            timer.schedule(new java.util.TimerTask(){
+	            m_Timer.schedule(new java.util.TimerTask(){
 	                @Override
 	                public void run(){
 	                    Message msg = new Message();
@@ -522,7 +535,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	                    }
 	                }, 1000, 1000);
 	            
-	            timer.schedule(new java.util.TimerTask(){
+	            m_Timer.schedule(new java.util.TimerTask(){
 	                @Override
 	                public void run(){
 	                    Message msg = new Message();
@@ -539,12 +552,23 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     {
         if(m_VideoView != null)
         {
-        	// Saved position in ms. -1 means nothing to restore.
+        	// Saved position in ms. -1 means nothing to restore. The reload on the next onStart
+        	// starts there once prepared.
         	m_PositionWhenPaused = m_VideoView.getCurrentPosition();
+        	if(m_PositionWhenPaused > 0)
+        		m_ProgramInitPos = String.format("%d", m_PositionWhenPaused);
         	m_VideoView.stopPlayback();
         }
         
         super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        if(m_Timer != null)
+        	m_Timer.cancel();
+        super.onDestroy();
     }
     
     @Override

@@ -84,10 +84,14 @@ public class RecordActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) 
 					{ 
 						dialog.dismiss();
-						// Empties the whole record table and removes the row views. The count
-						// label is set to 0 here directly rather than by calling RefreshRecord.
+						// Empties the whole record table and removes the row views and their
+						// list. The count label is set to 0 here directly rather than by calling
+						// RefreshRecord.
 						SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("playedrecords.db", MODE_PRIVATE, null);
 						sqLiteDatabase.delete("record", null, null);
+						sqLiteDatabase.close();
+						m_ProgramRecordList.clear();
+						m_DeleteAllBtn.setVisibility(View.INVISIBLE);
 						m_LayoutRecord.removeAllViews();
 						String strResultStream=java.lang.String.format("总共有 %d 条播放纪录！", 0);
 						m_RecordResult.setText(strResultStream);

@@ -472,6 +472,7 @@ public class SearchActivity extends Activity {
 					textProgramDown.setFocusable(true);
 					textProgramDown.setFocusableInTouchMode(false);
 					textProgramDown.setTag(9999);
+					textProgramDown.setId(9999);
 					textProgramDown.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode,

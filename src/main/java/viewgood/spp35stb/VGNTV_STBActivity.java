@@ -149,6 +149,8 @@ public class VGNTV_STBActivity extends Activity {
 		        Message message = new Message();
 		        message.what = 1;
 		        handler.sendMessage(message);
+		        // The one task has run, so the timer's thread ends.
+		        timer.cancel();
 		    }
 		},1);
 		

@@ -588,8 +588,9 @@ public class VodActivity extends Activity {
 			 			tv1.setFocusable(true);
 			 			tv1.setFocusableInTouchMode(false);
 			 			tv1.setTag(9999);
-			 			// This view carries tag 9999, not an id. Down on it moves to the next
-			 			// page, only while the page number is below m_PageCount.
+			 			tv1.setId(9999);
+			 			// The last row's nextFocusDown points to id 9999. Down on it moves to the
+			 			// next page, only while the page number is below m_PageCount.
 			 			tv1.setOnKeyListener(new OnKeyListener() {
 							
 							@Override

@@ -84,6 +84,18 @@ public class LiveTest extends ClientTest {
 		assertTrue(server.sessions.get(0).tornDown);
 		assertTrue(server.sessions.get(1).options.startsWith("StartTime=" + day + "073000,EndTime=-1"));
 
+		// From the slider's end the clock goes on into the next hour, a second a second, however
+		// often the stream was prepared.
+		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
+		slider.setProgress(3600);
+		press(slider, KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.requestFocus();
+		Thread.sleep(2500);
+		idle();
+		assertTrue(text(player, R.id.textViewPlayerCurrentTime).matches("08:00:0[01]"));
+		assertEquals("09:00:00", text(player, R.id.textViewPlayerTotalTime));
+
 		// Several streams: the picker, with the default stream focused.
 		chooseChannel(live, 1);
 		assertEquals("频道名称：体育赛事", text(live, R.id.textViewChannelName));

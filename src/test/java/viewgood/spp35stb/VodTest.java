@@ -19,6 +19,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +128,25 @@ public class VodTest extends ClientTest {
 		assertTrue(player.getStringExtra("PLAYER_URL").contains("/vod/201_2_1.mp4,UserName=guest"));
 		assertEquals("125000", player.getStringExtra("BUNDLE_KEY_CURRENT_POS"));
 		assertEquals(1, player.getIntExtra("PROGRAM_PART_INDEX", -1));
+
+		// The player starts there; after a pause it goes on from where it was, and the next part
+		// starts from its beginning.
+		ActivityController<Player> controller = Robolectric.buildActivity(Player.class, player).setup();
+		idle();
+		VideoView video = (VideoView) controller.get().findViewById(R.id.videoView1);
+		ShadowVideoView shadow = shadowOf(video);
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(125000, video.getCurrentPosition());
+		video.seekTo(300000);
+		controller.pause().stop().restart().start().resume();
+		idle();
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(300000, video.getCurrentPosition());
+		shadow.getOnCompletionListener().onCompletion(null);
+		idle();
+		assertEquals("/vod/201_3_1.mp4", server.sessions.get(server.sessions.size() - 1).stream);
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(0, video.getCurrentPosition());
 	}
 
 	@Test
