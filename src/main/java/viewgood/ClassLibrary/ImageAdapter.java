@@ -67,7 +67,7 @@ public class ImageAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)m_ImageViewList.get(position % m_ImageViewList.size());
+		return m_ImageViewList.get(position % m_ImageViewList.size());
 	}
 
 	@Override

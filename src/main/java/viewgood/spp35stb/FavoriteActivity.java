@@ -64,14 +64,13 @@ public class FavoriteActivity extends Activity
 		m_DeleteAllBtn.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) 
 			{
-				Button Btn = (Button)v;
 				if (hasFocus)
 				{
-					Btn.setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				}
 				else
 				{
-					Btn.setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 				}		
 			}		
 		});
@@ -219,9 +218,8 @@ public class FavoriteActivity extends Activity
 				TitleText.setTextColor(Color.WHITE);
 				TitleText.setTextSize(28);
 				TitleText.setId(450);
-				// TruncateAt.valueOf("END") is TruncateAt.END; a long title is cut off with an
-				// ellipsis within its 400-pixel width.
-				TitleText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				// A long title is cut off with an ellipsis within its 400-pixel width.
+				TitleText.setEllipsize(TextUtils.TruncateAt.END);
 				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(400,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				params2.addRule(RelativeLayout.RIGHT_OF,888);
@@ -235,7 +233,7 @@ public class FavoriteActivity extends Activity
 				ActorText.setTextSize(20);
 				ActorText.setId(460);
 				ActorText.setLines(1);
-				ActorText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				ActorText.setEllipsize(TextUtils.TruncateAt.END);
 				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params3.addRule(RelativeLayout.RIGHT_OF,888);
 				params3.addRule(RelativeLayout.BELOW, 450);
@@ -250,7 +248,7 @@ public class FavoriteActivity extends Activity
 				DirectorText.setTextSize(20);
 				DirectorText.setId(470);
 				DirectorText.setLines(1);
-				DirectorText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				DirectorText.setEllipsize(TextUtils.TruncateAt.END);
 				RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params4.addRule(RelativeLayout.RIGHT_OF,888);
 				params4.addRule(RelativeLayout.BELOW, 460);
@@ -302,14 +300,13 @@ public class FavoriteActivity extends Activity
 				DelBtn.setOnFocusChangeListener(new View.OnFocusChangeListener(){			
 					public void onFocusChange(View v, boolean hasFocus) 
 					{
-						Button Btn = (Button)v;		
 						if (hasFocus)
 						{
-							Btn.setBackgroundResource(R.drawable.btndelsel);
+							v.setBackgroundResource(R.drawable.btndelsel);
 						}
 						else
 						{
-							Btn.setBackgroundResource(R.drawable.btndel);
+							v.setBackgroundResource(R.drawable.btndel);
 						}
 					}		
 				});
@@ -362,14 +359,13 @@ public class FavoriteActivity extends Activity
 				PlayBtn.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 					public void onFocusChange(View v, boolean hasFocus) 
 					{
-						Button Btn = (Button)v;
 						if (hasFocus)
 						{
-							Btn.setBackgroundResource(R.drawable.billplaybtnsel);
+							v.setBackgroundResource(R.drawable.billplaybtnsel);
 						}
 						else
 						{
-							Btn.setBackgroundResource(R.drawable.billplaybtn);
+							v.setBackgroundResource(R.drawable.billplaybtn);
 						}	
 					}
 				});

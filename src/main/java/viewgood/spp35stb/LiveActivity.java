@@ -89,11 +89,9 @@ public class LiveActivity extends Activity {
 		buttonChannelPlay.setOnFocusChangeListener(new OnFocusChangeListener() {            
             public void onFocusChange(View v, boolean hasFocus) {            	
                 if (hasFocus) {
-                	Button button=(Button)v;
-                	button.setBackgroundResource(R.drawable.programplaybtnsel);
+                	v.setBackgroundResource(R.drawable.programplaybtnsel);
                 } else {
-                	Button button=(Button)v;
-                	button.setBackgroundResource(R.drawable.programplaybtn);
+                	v.setBackgroundResource(R.drawable.programplaybtn);
                 }
             }
         });

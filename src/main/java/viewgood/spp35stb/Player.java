@@ -197,9 +197,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 					// On demand, progress is in milliseconds, because onPrepared sets the max to
 					// getDuration(). For example, 3725000 shows 01:02:05.
 					int nTime          = progress;
-		            int second    = (int)(nTime / 1000) % 60;
-		            int minute   = (int)(nTime / 1000 / 60) % 60;
-		            int hour         = (int)(nTime / 1000 / 60 / 60);
+		            int second    = (nTime / 1000) % 60;
+		            int minute   = (nTime / 1000 / 60) % 60;
+		            int hour         = nTime / 1000 / 60 / 60;
 		            
 		            String strHour = hour > 9 ? String.format("%d", hour) : String.format("0%d", hour);
 		            String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
@@ -250,8 +250,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 		                
 		                // In time-shift mode progress counts seconds within the hour. For example,
 		                // 1505 gives 25:05 after the hour label.
-		                int second    = (int)(progress) % 60;
-		                int minute   = (int)(progress / 60);
+		                int second    = progress % 60;
+		                int minute   = progress / 60;
 		                
 		                String strStartTime = nStartTime > 9 ? String.format("%d", nStartTime) : String.format("0%d", nStartTime);
 		                String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
@@ -373,9 +373,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
             }
     		
     		int nTime     = m_VideoView.getDuration();
-            int second    = (int)(nTime / 1000) % 60;
-            int minute    = (int)(nTime / 1000 / 60) % 60;
-            int hour      = (int)(nTime / 1000 / 60 / 60);
+            int second    = (nTime / 1000) % 60;
+            int minute    = (nTime / 1000 / 60) % 60;
+            int hour      = nTime / 1000 / 60 / 60;
             String strHour = hour > 9 ? String.format("%d", hour) : String.format("0%d", hour);
             String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
             String strSec = second > 9 ? String.format("%d", second) : String.format("0%d", second);
@@ -403,9 +403,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
                     	if(m_bProgressDraging == false)
                     	{
                     		int nTime     = m_VideoView.getCurrentPosition();
-		                    int second    = (int)(nTime / 1000) % 60;
-		                    int minute   = (int)(nTime / 1000 / 60) % 60;
-		                    int hour      = (int)(nTime / 1000 / 60 / 60);
+		                    int second    = (nTime / 1000) % 60;
+		                    int minute   = (nTime / 1000 / 60) % 60;
+		                    int hour      = nTime / 1000 / 60 / 60;
 		                    
 		                    String strHour = hour > 9 ? String.format("%d", hour) : String.format("0%d", hour);
 		                    String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
@@ -498,8 +498,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	                    	
 	                    	if(m_bProgressDraging == false)
 	                    	{
-		                    	int second    = (int)(m_nSecond) % 60;
-			                    int minute   = (int)(m_nSecond / 60);
+		                    	int second    = m_nSecond % 60;
+			                    int minute   = m_nSecond / 60;
 			                    
 			                    String strStartTime = m_nStartTime > 9 ? String.format("%d", m_nStartTime) : String.format("0%d", m_nStartTime);
 			                    String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
@@ -907,8 +907,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 								 }
 			                 }
 			                 
-							 int second    = (int)(nSecond) % 60;
-				                int minute   = (int)(nSecond / 60);
+							 int second    = nSecond % 60;
+				                int minute   = nSecond / 60;
 				                
 				                String strStartTime = nStartTime > 9 ? String.format("%d", nStartTime) : String.format("0%d", nStartTime);
 				                String strMin = minute > 9 ? String.format("%d", minute) : String.format("0%d", minute);
@@ -972,8 +972,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
         				         int nCurrent = m_sbSlider.getProgress();
         				         int nHour1 = Integer.parseInt(m_tvCurrentTime.getText().toString().split(":")[0]);
         				            
-        				         int second    = (int)(nCurrent) % 60;
-        				         int min       = (int)(nCurrent / 60);
+        				         int second    = nCurrent % 60;
+        				         int min       = nCurrent / 60;
         				            
         				         String strMin = min > 9 ? String.format("%d", min) : String.format("0%d", min);
         				         String strSec = second > 9 ? String.format("%d", second) : String.format("0%d", second);

@@ -64,11 +64,11 @@ public class RecordActivity extends Activity{
 			public void onFocusChange(View arg0, boolean arg1) {
 				if(arg1)
 				{
-					((Button)arg0).setBackgroundResource(R.drawable.btndetailplaysel);
+					arg0.setBackgroundResource(R.drawable.btndetailplaysel);
 				}
 				else
 				{
-					((Button)arg0).setBackgroundResource(R.drawable.btndetailplay);
+					arg0.setBackgroundResource(R.drawable.btndetailplay);
 				}
 			}});
 		
@@ -93,7 +93,7 @@ public class RecordActivity extends Activity{
 						m_ProgramRecordList.clear();
 						m_DeleteAllBtn.setVisibility(View.INVISIBLE);
 						m_LayoutRecord.removeAllViews();
-						String strResultStream=java.lang.String.format("总共有 %d 条播放纪录！", 0);
+						String strResultStream=String.format("总共有 %d 条播放纪录！", 0);
 						m_RecordResult.setText(strResultStream);
 						return; 
 					} 
@@ -159,7 +159,7 @@ public class RecordActivity extends Activity{
 		
 		m_ProgressBarLoading.setVisibility(View.INVISIBLE);
 		
-		String strResultVod=java.lang.String.format("总共有 %d 条播放纪录！", nRecordCount);
+		String strResultVod=String.format("总共有 %d 条播放纪录！", nRecordCount);
 		m_RecordResult.setText(strResultVod);
 		
 		if(nRecordCount==0)
@@ -188,7 +188,7 @@ public class RecordActivity extends Activity{
 				TextView TextProgramName=new TextView(this);
 				// m_InitPart is a zero-based part index and must parse as an integer. For example,
 				// "0" is shown as 第1集.
-				TextProgramName.setText(java.lang.String.format("%s(第%d集 %s)", 
+				TextProgramName.setText(String.format("%s(第%d集 %s)", 
 						m_ProgramRecordList.get(i).m_Name,
 						Integer.parseInt(m_ProgramRecordList.get(i).m_InitPart)+1,
 						m_ProgramRecordList.get(i).m_InitStream));
@@ -198,7 +198,7 @@ public class RecordActivity extends Activity{
 				// RelativeLayout, so repeating these IDs across rows is fine because the rules
 				// resolve only among siblings.
 				TextProgramName.setId(450);
-				TextProgramName.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				TextProgramName.setEllipsize(TextUtils.TruncateAt.END);
 				RelativeLayout.LayoutParams programParams=new RelativeLayout.LayoutParams(350, ViewGroup.LayoutParams.WRAP_CONTENT);
 				programParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				programParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -227,11 +227,11 @@ public class RecordActivity extends Activity{
 				String strTextLastTime="";
 				if(nPosMin>0)
 				{
-					strTextLastTime=java.lang.String.format("上次播放位置：%d分钟%d秒", nPosMin,nPosSec);
+					strTextLastTime=String.format("上次播放位置：%d分钟%d秒", nPosMin,nPosSec);
 				}
 				else
 				{
-					strTextLastTime=java.lang.String.format("上次播放位置：%d秒", nPosSec);
+					strTextLastTime=String.format("上次播放位置：%d秒", nPosSec);
 				}
 				TextLastTime.setText(strTextLastTime);
 				TextLastTime.setTextColor(Color.WHITE);
@@ -265,11 +265,11 @@ public class RecordActivity extends Activity{
 					public void onFocusChange(View arg0, boolean arg1) {
 						if(arg1)
 						{
-							((Button)arg0).setBackgroundResource(R.drawable.billplaybtnsel);
+							arg0.setBackgroundResource(R.drawable.billplaybtnsel);
 						}
 						else
 						{
-							((Button)arg0).setBackgroundResource(R.drawable.billplaybtn);
+							arg0.setBackgroundResource(R.drawable.billplaybtn);
 						}
 					}});
 				BtnVodDetail.setOnClickListener(new OnClickListener(){
@@ -314,11 +314,11 @@ public class RecordActivity extends Activity{
 					public void onFocusChange(View arg0, boolean arg1) {
 						if(arg1)
 						{
-							((Button)arg0).setBackgroundResource(R.drawable.btndelsel);
+							arg0.setBackgroundResource(R.drawable.btndelsel);
 						}
 						else
 						{
-							((Button)arg0).setBackgroundResource(R.drawable.btndel);
+							arg0.setBackgroundResource(R.drawable.btndel);
 						}
 					}});
 				BtnVodDelete.setOnClickListener(new OnClickListener(){

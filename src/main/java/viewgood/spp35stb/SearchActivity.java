@@ -137,7 +137,7 @@ public class SearchActivity extends Activity {
 							.format("http://%s/viewgood/pad/portal/Get_search_STB.ashx?pagesize=20&page=%d&searchkey=%s",
 									m_ServerAddress, m_CurrentPageNumber,
 									URLEncoder.encode(m_SearchContent, "utf-8"));
-					java.net.URL wallpaperURL = new java.net.URL(Url);
+					URL wallpaperURL = new URL(Url);
 					HttpURLConnection http = (HttpURLConnection) wallpaperURL
 							.openConnection();
 					http.setRequestMethod("GET");
@@ -331,8 +331,7 @@ public class SearchActivity extends Activity {
 							textProgramName
 									.setSingleLine(true);
 							textProgramName
-									.setEllipsize(TextUtils.TruncateAt
-											.valueOf("MARQUEE"));
+									.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 							textProgramName.setTextSize(22);
 							textProgramName.setTag(m_CurPos);
 							textProgramName.setGravity(Gravity.BOTTOM);

@@ -83,9 +83,9 @@ public class SettingsActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus)
 			{
 				if (hasFocus)
-					((Button) v).setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				else
-					((Button) v).setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 			}
 		});
 		btnOK.setOnClickListener(new View.OnClickListener()
@@ -147,9 +147,9 @@ public class SettingsActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus)
 			{
 				if (hasFocus)
-					((Button) v).setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				else
-					((Button) v).setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener()

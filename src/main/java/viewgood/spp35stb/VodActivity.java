@@ -489,7 +489,7 @@ public class VodActivity extends Activity {
 				 				tvTemp.setText(m_ProgramRecordList.get(i * kNumberOfColumns + j).m_Name);
 				 				tvTemp.setTextColor(Color.WHITE);			 				
 				 				tvTemp.setSingleLine(true);
-				 				tvTemp.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+				 				tvTemp.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				 				tvTemp.setTextSize(22);
 				 				tvTemp.setTag(i * kNumberOfColumns + j);
 				 				tvTemp.setGravity(Gravity.BOTTOM);

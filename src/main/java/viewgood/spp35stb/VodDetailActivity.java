@@ -152,11 +152,9 @@ public class VodDetailActivity extends Activity {
 		m_FavoriteBtn.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Button btn = (Button) v;
-					btn.setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				} else {
-					Button btn = (Button) v;
-					btn.setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 				}
 			}
 		});
@@ -210,11 +208,9 @@ public class VodDetailActivity extends Activity {
 		m_PlayBtn.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Button btn = (Button) v;
-					btn.setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				} else {
-					Button btn = (Button) v;
-					btn.setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 				}
 			}
 		});
@@ -399,14 +395,14 @@ public class VodDetailActivity extends Activity {
                 // It stays 0 when none matches.
                 int nDefaultIndex = 0;
                 for (int i = 0; i < partRecord.m_StreamArray.size(); i++) {
-                     StreamRecord streamRecord = (StreamRecord)partRecord.m_StreamArray.get(i);
+                     StreamRecord streamRecord = partRecord.m_StreamArray.get(i);
                      if (m_DefaultStream.equals(streamRecord.m_Name)) {
                          nDefaultIndex = i;
                      }
                 }
 
                 for (int j = 0; j < partRecord.m_StreamArray.size(); j++) {
-                     StreamRecord streamRecord = (StreamRecord)partRecord.m_StreamArray.get(j);
+                     StreamRecord streamRecord = partRecord.m_StreamArray.get(j);
                      Button streamButton = new Button(this);
                      streamButton.setPadding(0, 0, 0, 0);
                      streamButton.setHeight(45);
@@ -466,7 +462,7 @@ public class VodDetailActivity extends Activity {
                         	 int nStreamIndex=(Integer)v.getTag();
                         	 // The part is looked up by m_nCurrentPartIndex at click time, not
                         	 // when the buttons were built.
-                        	 PartRecord partRecord=(PartRecord)m_PartRecordList.get(m_nCurrentPartIndex);                    	 
+                        	 PartRecord partRecord=m_PartRecordList.get(m_nCurrentPartIndex);                    	 
                              StreamRecord streamRecord = partRecord.m_StreamArray.get(nStreamIndex);
                              m_ProgramInitStream=streamRecord.m_Name;
                              // A stream with an empty URL launches nothing, and the picker stays
@@ -494,7 +490,7 @@ public class VodDetailActivity extends Activity {
                      });
                 }
             } else {
-                StreamRecord streamRecord = (StreamRecord) partRecord.m_StreamArray.get(0);
+                StreamRecord streamRecord = partRecord.m_StreamArray.get(0);
 
                 if (!streamRecord.m_URL.equals("")) {
             	    m_ProgramInitStream=streamRecord.m_Name;
@@ -522,7 +518,7 @@ public class VodDetailActivity extends Activity {
 		// The part index from the intent is checked against the parsed list before use. Out of
 		// range, nothing is played.
 		if (m_nCurrentPartIndex < m_PartRecordList.size()) {
-	        PartRecord partRecord = (PartRecord)m_PartRecordList.get(m_nCurrentPartIndex);
+	        PartRecord partRecord = m_PartRecordList.get(m_nCurrentPartIndex);
 
 	        if (partRecord.m_StreamArray.size() > 0) {
 	            int nInitIndex=0;
