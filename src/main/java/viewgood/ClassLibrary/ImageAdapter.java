@@ -46,11 +46,10 @@ public class ImageAdapter extends BaseAdapter
 			imgView.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					ImageView image = (ImageView)v;
 					if (hasFocus)
-						image.setBackgroundColor(Color.BLUE);
+						v.setBackgroundColor(Color.BLUE);
 					else
-						image.setBackgroundColor(Color.TRANSPARENT);
+						v.setBackgroundColor(Color.TRANSPARENT);
 				}
 			});
 			

@@ -90,8 +90,6 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 					origH /= 2;
 				}
 
-				String scaleString = String.format("scale = %d", scale);
-
 				options.inSampleSize = scale; // 设置为刚才计算的压缩比例
 				// 当inJustDecodeBounds设为false的时候会加载图片
 				options.inJustDecodeBounds = false;

@@ -249,9 +249,7 @@ public class ParseXML {
 
 		Document doc = dBuilder.parse(is);
 
-		String typeTitle = "Title";
-
-		NodeList listTypeNodeList = doc.getElementsByTagName(typeTitle);
+		NodeList listTypeNodeList = doc.getElementsByTagName("Title");
 		if (listTypeNodeList == null || listTypeNodeList.getLength() == 0)
 			return 0;
 
@@ -269,8 +267,7 @@ public class ParseXML {
 			}
 		}
 
-		String typeAssetList = "AssetList";
-		NodeList listTypeList = doc.getElementsByTagName(typeAssetList);
+		NodeList listTypeList = doc.getElementsByTagName("AssetList");
 		if (listTypeList == null || listTypeList.getLength() == 0)
 			return total;
 
@@ -343,8 +340,7 @@ public class ParseXML {
 
 		Document doc = dBuilder.parse(is);
 
-		String type = "EpisodeList";
-		NodeList listNodeList = doc.getElementsByTagName(type);
+		NodeList listNodeList = doc.getElementsByTagName("EpisodeList");
 		if (listNodeList == null || listNodeList.getLength() == 0)
 			return;
 		NodeList listChild1 = listNodeList.item(0).getChildNodes();

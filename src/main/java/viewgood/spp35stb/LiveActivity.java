@@ -460,21 +460,13 @@ public class LiveActivity extends Activity {
 		m_BillTextList.clear();
 		
 		Calendar cal = Calendar.getInstance();//使用日历类  
-        int year = cal.get(Calendar.YEAR);//得到年  
-        int month = cal.get(Calendar.MONTH);//得到月，因为从0开始的，所以要加1  
-        int day = cal.get(Calendar.DAY_OF_MONTH);//得到天  
         int nMinute = cal.get(Calendar.MINUTE);//分  
         int nHour = cal.get(Calendar.HOUR_OF_DAY);// 小时  
-        int nSecond = cal.get(Calendar.SECOND);// 秒  
-        int nWeek = cal.get(Calendar.DAY_OF_WEEK); //星期几
         
         int nAddCurrentBill=0; //正在播放的节目单序号
         // Minutes since midnight: 14:35 gives 875. It is compared with each program's start in the
         // same unit.
         int nCurrentHouse=nHour*60+nMinute;
-        
-        String.format("%d-%d-%d-%d-%d-%d-%d", 
-         		year,month,day,nMinute,nHour,nSecond,nWeek);
         
         Button button = null;
         TextView viewtext=null;
@@ -769,8 +761,6 @@ public class LiveActivity extends Activity {
 								        int day = cal.get(Calendar.DAY_OF_MONTH);//得到天  
 								        int minute = cal.get(Calendar.MINUTE);//分  
 								        int hour = cal.get(Calendar.HOUR_OF_DAY);// 小时  
-								        int second = cal.get(Calendar.SECOND);// 秒  
-								        int week = cal.get(Calendar.DAY_OF_WEEK); //星期几
 								        
 								        String strmonth="";
 								        if(month<10) strmonth=String.format("0%d", month); else strmonth=String.format("%d", month);
@@ -831,8 +821,6 @@ public class LiveActivity extends Activity {
 					        int day = cal.get(Calendar.DAY_OF_MONTH);//得到天  
 					        int hour = cal.get(Calendar.HOUR_OF_DAY);// 小时  
 					        int minute = cal.get(Calendar.MINUTE);//分  
-					        int second = cal.get(Calendar.SECOND);// 秒  
-					        int week = cal.get(Calendar.DAY_OF_WEEK); //星期几
 					        
 					        String strmonth="";
 					        if(month<10) strmonth=String.format("0%d", month); else strmonth=String.format("%d", month);

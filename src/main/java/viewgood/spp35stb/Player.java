@@ -225,13 +225,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	                    int nDay = c.get(Calendar.DATE);
 	                    int nMinute = c.get(Calendar.MINUTE);
 	                    int nHour = c.get(Calendar.HOUR_OF_DAY);
-	                    int nSec = c.get(Calendar.SECOND);
-	                    int nWeekDay = c.get(Calendar.DAY_OF_WEEK);
 	                    
 	                    String strMonth = nMonth < 10 ? String.format("0%d", nMonth) : String.format("%d", nMonth);
 	                    String strDay = nDay < 10 ? String.format("0%d", nDay) : String.format("%d", nDay);
-	                    String strFormatTime = nHour < 10 ? String.format("0%d", nHour) : String.format("%d", nHour);
-	                    strFormatTime = nMinute < 10 ? String.format("0%d", nMinute) : String.format("%d", nMinute);
 	                    
 	                    String strFormatDate = String.format("%d%s%s", nYear, strMonth, strDay);
 	                    
@@ -944,13 +940,9 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
         				     int nDay = c.get(Calendar.DATE);
         				     int nMinute = c.get(Calendar.MINUTE);
         				     int nHour = c.get(Calendar.HOUR_OF_DAY);
-        				     int nSec = c.get(Calendar.SECOND);
-        				     int nWeekDay = c.get(Calendar.DAY_OF_WEEK);
         				        
         				     String strMonth = nMonth < 10 ? String.format("0%d", nMonth) : String.format("%d", nMonth);
         				     String strDay = nDay < 10 ? String.format("0%d", nDay) : String.format("%d", nDay);
-        				     String strFormatTime = nHour < 10 ? String.format("0%d", nHour) : String.format("%d", nHour);
-        				     strFormatTime = nMinute < 10 ? String.format("0%d", nMinute) : String.format("%d", nMinute);
         				        
         				     String strFormatDate = String.format("%d%s%s", nYear, strMonth, strDay);
              				        
