@@ -104,12 +104,12 @@ public class ParseXML {
 
 		Document doc = dBuilder.parse(is);
 
-		NodeList listChannle = doc.getElementsByTagName("ChannelList");
-		if (listChannle == null || listChannle.getLength() == 0) {
+		NodeList listChannelList = doc.getElementsByTagName("ChannelList");
+		if (listChannelList == null || listChannelList.getLength() == 0) {
 			return;
 		}
 
-		Node nChannelList = listChannle.item(0);
+		Node nChannelList = listChannelList.item(0);
 		NodeList listChannel = nChannelList.getChildNodes();
 		if (listChannel == null || listChannel.getLength() == 0) {
 			return;
@@ -343,39 +343,39 @@ public class ParseXML {
 		NodeList listNodeList = doc.getElementsByTagName("EpisodeList");
 		if (listNodeList == null || listNodeList.getLength() == 0)
 			return;
-		NodeList listChild1 = listNodeList.item(0).getChildNodes();
-		if (listChild1 == null || listChild1.getLength() == 0) {
+		NodeList listEpisode = listNodeList.item(0).getChildNodes();
+		if (listEpisode == null || listEpisode.getLength() == 0) {
 			return;
 		}
 
-		for (int i = 0; i < listChild1.getLength(); i++) {
+		for (int i = 0; i < listEpisode.getLength(); i++) {
 
-			if (listChild1.item(i).getNodeName().equals("Episode")) {
-				NodeList listChild2 = listChild1.item(i).getChildNodes();
-				if (listChild2 == null || listChild2.getLength() == 0) {
+			if (listEpisode.item(i).getNodeName().equals("Episode")) {
+				NodeList listEpisodeInfo = listEpisode.item(i).getChildNodes();
+				if (listEpisodeInfo == null || listEpisodeInfo.getLength() == 0) {
 					continue;
 				}
 				PartRecord partRecord = new PartRecord();
 				StreamRecord streamRecord = new StreamRecord();
-				for (int j = 0; j < listChild2.getLength(); j++) {
-					if (listChild2.item(j).getNodeName().equals("App_Data")) {
-						Element eChild2 = (Element) listChild2.item(j);
-						if ("Episode_ID".equals(eChild2.getAttribute("Name"))) {
-							partRecord.m_ID = eChild2.getAttribute("Value");
-						} else if ("Episode_Name".equals(eChild2
+				for (int j = 0; j < listEpisodeInfo.getLength(); j++) {
+					if (listEpisodeInfo.item(j).getNodeName().equals("App_Data")) {
+						Element eEpisodeInfo = (Element) listEpisodeInfo.item(j);
+						if ("Episode_ID".equals(eEpisodeInfo.getAttribute("Name"))) {
+							partRecord.m_ID = eEpisodeInfo.getAttribute("Value");
+						} else if ("Episode_Name".equals(eEpisodeInfo
 								.getAttribute("Name"))) {
-							partRecord.m_Name = eChild2.getAttribute("Value");
-						} else if ("Stream_Name".equals(eChild2
+							partRecord.m_Name = eEpisodeInfo.getAttribute("Value");
+						} else if ("Stream_Name".equals(eEpisodeInfo
 								.getAttribute("Name"))) {
-							streamRecord.m_Name = eChild2
+							streamRecord.m_Name = eEpisodeInfo
 									.getAttribute("Value");
-						} else if ("Stream_Type".equals(eChild2
+						} else if ("Stream_Type".equals(eEpisodeInfo
 								.getAttribute("Name"))) {
-							streamRecord.m_Type = eChild2
+							streamRecord.m_Type = eEpisodeInfo
 									.getAttribute("Value");
-						} else if ("Stream_HTTP_URL".equals(eChild2
+						} else if ("Stream_HTTP_URL".equals(eEpisodeInfo
 								.getAttribute("Name"))) {
-							streamRecord.m_URL = eChild2
+							streamRecord.m_URL = eEpisodeInfo
 									.getAttribute("Value");
 						}
 					}

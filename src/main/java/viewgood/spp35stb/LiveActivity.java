@@ -296,8 +296,8 @@ public class LiveActivity extends Activity {
 	        		// After building, channel 0 becomes current and its bill list is requested,
 	        		// mirroring a click on the first button.
 	        		m_CurrentChannelIndex=0;
-    				String chanceltext=String.format("频道名称：%s", m_ChannelRecordList.get(m_CurrentChannelIndex).m_Name);
-    				m_TextViewChannelName.setText(chanceltext);			        			
+    				String channeltext=String.format("频道名称：%s", m_ChannelRecordList.get(m_CurrentChannelIndex).m_Name);
+    				m_TextViewChannelName.setText(channeltext);			        			
     				
     				ArrayList<StreamRecord> streams=m_ChannelRecordList.get(m_CurrentChannelIndex).m_StreamArray;
     				StreamRecord streamrecord=streams.size()>0 ? streams.get(0) : new StreamRecord();
@@ -466,7 +466,7 @@ public class LiveActivity extends Activity {
         int nAddCurrentBill=0; //正在播放的节目单序号
         // Minutes since midnight: 14:35 gives 875. It is compared with each program's start in the
         // same unit.
-        int nCurrentHouse=nHour*60+nMinute;
+        int nCurrentMinutes=nHour*60+nMinute;
         
         Button button = null;
         TextView viewtext=null;
@@ -511,11 +511,11 @@ public class LiveActivity extends Activity {
     		String strTime[]= m_BillRecordList.get(i).m_StarTime.split("\\:");  //格式时间 时:分
     		viewtext.setText(String.format("%s  ~  %s", m_BillRecordList.get(i).m_StarTime, m_BillRecordList.get(i).m_EndTime));
     		int nBillHour=Integer.parseInt(strTime[0]);
-    		int nBillHouse=nBillHour*60+Integer.parseInt(strTime[1]);
+    		int nBillMinutes=nBillHour*60+Integer.parseInt(strTime[1]);
     		// Index 6 is taken as today. This assumes ascending start times, so nAddCurrentBill
     		// ends as the row of the last program already started. At 14:35 (875) with starts of
     		// 08:00 (480), 13:00 (780) and 15:00 (900), it ends at 1.
-    		if(m_CurrentWeekIndex==6 && nCurrentHouse>=nBillHouse)
+    		if(m_CurrentWeekIndex==6 && nCurrentMinutes>=nBillMinutes)
     		{//正在播放的节目单
     			//第n个正在播放的节目单
     			nAddCurrentBill=nCount;

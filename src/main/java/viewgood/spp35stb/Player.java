@@ -49,7 +49,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     public static final String BUNDLE_KEY_PLAYER_STREAMURL = "PLAYER_STREAMURL";
     /**
      * Used both ways: read in onCreate as the start position, and returned to the caller by
-     * ColsePlayer as a millisecond count in string form.
+     * ClosePlayer as a millisecond count in string form.
      */
     public static final String BUNDLE_KEY_CURRENT_POS   = "BUNDLE_KEY_CURRENT_POS";
     
@@ -300,8 +300,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
                         InputStream inputStream = conn.getInputStream();
                         //解析xml
                         m_PartRecordList.clear();
-                        ParseXML praseXML = new ParseXML();
-                        praseXML.ParsePartADIXML(inputStream, m_PartRecordList);
+                        ParseXML parseXML = new ParseXML();
+                        parseXML.ParsePartADIXML(inputStream, m_PartRecordList);
                     }
                     conn.disconnect();
                 } 
@@ -614,7 +614,7 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
 	            }
 	        	else
 	        	{
-	        		ColsePlayer(1);
+	        		ClosePlayer(1);
 	        	}
         	} 
     	}
@@ -643,8 +643,8 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
                     
                     InputStream inputStream = conn.getInputStream();
                     
-                    ParseXML praseXML = new ParseXML();
-                    m_TearDownURL = praseXML.ParseLoadedURLXML(inputStream);
+                    ParseXML parseXML = new ParseXML();
+                    m_TearDownURL = parseXML.ParseLoadedURLXML(inputStream);
                     Log.d("Loaded url", m_TearDownURL);
                     conn.disconnect();
                 } 
@@ -736,14 +736,14 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
     	if(m_LayoutControlerBar.getVisibility() == View.VISIBLE)
     		m_LayoutControlerBar.setVisibility(View.INVISIBLE);
     	else
-    		ColsePlayer(0);
+    		ClosePlayer(0);
     }
     
     /**
      * nType 1 means playback finished, so 0 is returned and the next open starts from the
      * beginning. Any other value returns the current position in ms.
      */
-    public void ColsePlayer(int nType)
+    public void ClosePlayer(int nType)
     {
     	requestTearDown();
     	

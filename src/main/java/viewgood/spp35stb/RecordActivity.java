@@ -61,20 +61,20 @@ public class RecordActivity extends Activity{
 		
 		m_DeleteAllBtn.setOnFocusChangeListener(new OnFocusChangeListener(){
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus)
 				{
-					arg0.setBackgroundResource(R.drawable.btndetailplaysel);
+					v.setBackgroundResource(R.drawable.btndetailplaysel);
 				}
 				else
 				{
-					arg0.setBackgroundResource(R.drawable.btndetailplay);
+					v.setBackgroundResource(R.drawable.btndetailplay);
 				}
 			}});
 		
 		m_DeleteAllBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(RecordActivity.this); 
 				builder.setMessage("确认清空所有播放纪录吗？"); 
@@ -262,21 +262,21 @@ public class RecordActivity extends Activity{
 				RelativeLayoutProgram.addView(BtnVodDetail,detailParams);
 				BtnVodDetail.setOnFocusChangeListener(new OnFocusChangeListener(){
 					@Override
-					public void onFocusChange(View arg0, boolean arg1) {
-						if(arg1)
+					public void onFocusChange(View v, boolean hasFocus) {
+						if(hasFocus)
 						{
-							arg0.setBackgroundResource(R.drawable.billplaybtnsel);
+							v.setBackgroundResource(R.drawable.billplaybtnsel);
 						}
 						else
 						{
-							arg0.setBackgroundResource(R.drawable.billplaybtn);
+							v.setBackgroundResource(R.drawable.billplaybtn);
 						}
 					}});
 				BtnVodDetail.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
-						int nIndex=(Integer)arg0.getTag();
+						int nIndex=(Integer)v.getTag();
 						Bundle bundle=new Bundle();
 						Intent playActivity=new Intent(RecordActivity.this,VodDetailActivity.class);
 						bundle.putString("PROGRAM_ID",m_ProgramRecordList.get(nIndex).m_ID);
@@ -311,20 +311,20 @@ public class RecordActivity extends Activity{
 				RelativeLayoutProgram.addView(BtnVodDelete,deleteParams);
 				BtnVodDelete.setOnFocusChangeListener(new OnFocusChangeListener(){
 					@Override
-					public void onFocusChange(View arg0, boolean arg1) {
-						if(arg1)
+					public void onFocusChange(View v, boolean hasFocus) {
+						if(hasFocus)
 						{
-							arg0.setBackgroundResource(R.drawable.btndelsel);
+							v.setBackgroundResource(R.drawable.btndelsel);
 						}
 						else
 						{
-							arg0.setBackgroundResource(R.drawable.btndel);
+							v.setBackgroundResource(R.drawable.btndel);
 						}
 					}});
 				BtnVodDelete.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
-						int nIndex=(Integer)arg0.getTag();
+					public void onClick(View v) {
+						int nIndex=(Integer)v.getTag();
 						
 						SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("playedrecords.db", MODE_PRIVATE, null);
 						

@@ -137,8 +137,8 @@ public class SearchActivity extends Activity {
 							.format("http://%s/viewgood/pad/portal/Get_search_STB.ashx?pagesize=20&page=%d&searchkey=%s",
 									m_ServerAddress, m_CurrentPageNumber,
 									URLEncoder.encode(m_SearchContent, "utf-8"));
-					URL wallpaperURL = new URL(Url);
-					HttpURLConnection http = (HttpURLConnection) wallpaperURL
+					URL searchURL = new URL(Url);
+					HttpURLConnection http = (HttpURLConnection) searchURL
 							.openConnection();
 					http.setRequestMethod("GET");
 					http.setConnectTimeout(10000);
@@ -264,14 +264,14 @@ public class SearchActivity extends Activity {
 						TableRow tropParent = new TableRow(
 								SearchActivity.this);
 
-						int m_CurPos;
+						int nCurPos;
 						
 						for (int column = 0; column < columnCount; column++) {
 							// Index into m_ProgramRecordList. The last row may be partial, so
 							// positions past listSize stop the row. For example, 12 records: row
 							// 2, column 2 gives 12, which breaks.
-							m_CurPos = row * columnCount + column; 
-							if (m_CurPos >= listSize)
+							nCurPos = row * columnCount + column; 
+							if (nCurPos >= listSize)
 								break;
 
 							RelativeLayout RLProgram = new RelativeLayout(
@@ -292,17 +292,17 @@ public class SearchActivity extends Activity {
 											"http://%s%s",
 											m_ServerAddress,
 											m_ProgramRecordList.get(
-													m_CurPos).m_ThumbnailImageURL));
+													nCurPos).m_ThumbnailImageURL));
 							
 							imageView
 									.setScaleType(ImageView.ScaleType.CENTER);
 							// Image ids are 888 + position and title ids are 999 + position,
-							// because row * columnCount + column equals m_CurPos.
+							// because row * columnCount + column equals nCurPos.
 							imageView.setId(row * columnCount + column
 									+ 888);
 							// The position tag indexes m_ImageViewList from the focus listener.
 							// This works because views are added to that list in position order.
-							imageView.setTag(m_CurPos);
+							imageView.setTag(nCurPos);
 							imageView.setClickable(false);
 							m_ImageViewList.add(imageView);
 							imageView.setFocusable(false);
@@ -314,38 +314,38 @@ public class SearchActivity extends Activity {
 								imageView
 										.setBackgroundResource(R.drawable.programsel);
 
-							RelativeLayout.LayoutParams tropParentRelatedImage = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 									170, 220);
-							tropParentRelatedImage
+							imageParams
 									.addRule(RelativeLayout.CENTER_HORIZONTAL);
 							RLProgram.addView(imageView,
-									tropParentRelatedImage);
+									imageParams);
 
 							// TextView
 							TextView textProgramName = new TextView(
 									SearchActivity.this);
 							textProgramName
 									.setText(m_ProgramRecordList.get(
-											m_CurPos).m_Name);
+											nCurPos).m_Name);
 							textProgramName.setTextColor(Color.WHITE);
 							textProgramName
 									.setSingleLine(true);
 							textProgramName
 									.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 							textProgramName.setTextSize(22);
-							textProgramName.setTag(m_CurPos);
+							textProgramName.setTag(nCurPos);
 							textProgramName.setGravity(Gravity.BOTTOM);
 							textProgramName.setId(row * columnCount
 									+ column + 999);
 							// Right from the last title wraps to id 999, the first title. Left
 							// from the first title wraps to 998 + listSize, the last one. For
 							// example, 12 records: 1010.
-							if (m_CurPos < listSize - 1)
+							if (nCurPos < listSize - 1)
 								textProgramName.setNextFocusRightId(row
 										* columnCount + column + 1000);
 							else
 								textProgramName.setNextFocusRightId(999);
-							if (m_CurPos > 0)
+							if (nCurPos > 0)
 								textProgramName.setNextFocusLeftId(row
 										* columnCount + column + 998);
 							else
@@ -447,13 +447,13 @@ public class SearchActivity extends Activity {
 										}
 									});
 
-							RelativeLayout.LayoutParams tropParentRelatedText = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 									150, 260);
-							tropParentRelatedText
+							textParams
 									.addRule(RelativeLayout.CENTER_HORIZONTAL);
 							RLProgram
 									.addView(textProgramName,
-											tropParentRelatedText);
+											textParams);
 
 							tropParent.addView(RLProgram);
 						}

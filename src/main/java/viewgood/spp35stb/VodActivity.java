@@ -76,8 +76,8 @@ public class VodActivity extends Activity {
 		
 		setContentView(R.layout.vod);
 		
-		STBApp temp = (STBApp) getApplicationContext();
-		m_ServerAddress = temp.getServerAddress();
+		STBApp appState = (STBApp) getApplicationContext();
+		m_ServerAddress = appState.getServerAddress();
 		
 		m_TVVodResult = (TextView) findViewById(R.id.textViewVodResult);
 		

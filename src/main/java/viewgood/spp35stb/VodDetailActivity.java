@@ -343,10 +343,10 @@ public class VodDetailActivity extends Activity {
 		AsyncTask.execute(new Runnable() { 
 	        public void run() { 
 				try  {   
-					final String strValue1=String.format("http://%s/viewgood/adi/adi/STB/Package/STB_Package_%s.xml",
+					final String strPackageURL=String.format("http://%s/viewgood/adi/adi/STB/Package/STB_Package_%s.xml",
 		    			m_ServerAddress,m_ProgramID);
-					Log.d("123123",strValue1);
-					URL url = new URL(strValue1);   
+					Log.d("123123",strPackageURL);
+					URL url = new URL(strPackageURL);   
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 					conn.setRequestMethod("GET");   
 					conn.setConnectTimeout(10000);   
