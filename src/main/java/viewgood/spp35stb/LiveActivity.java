@@ -746,9 +746,9 @@ public class LiveActivity extends Activity {
 									Log.i("时移时间==","多条流==" + m_TimeShiftDateTime);
 									
 									Bundle bundle = new Bundle();
-									bundle.putString("PLAYER_URL", channelUrl);
-									bundle.putBoolean("PLAYER_LIVE", true);
-									bundle.putBoolean("PLAYER_SHIFTTIME", m_bTimeShift);
+									bundle.putString(Player.BUNDLE_KEY_PLAYER_URL, channelUrl);
+									bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_LIVE, true);
+									bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_SHIFTTIME, m_bTimeShift);
 									// "0" means no program was picked. PLAYER_DATETIME then gets
 									// the current time as yyyyMMddHHmm00 in place of the sentinel.
 									if(m_TimeShiftDateTime.equals("0")){
@@ -773,14 +773,14 @@ public class LiveActivity extends Activity {
 								        String strcurTime=String.format("%d%s%s%s%s00", 
 								         		year,strmonth,strday,strhour,strminute);
 										
-								        bundle.putString("PLAYER_DATETIME", strcurTime);
+								        bundle.putString(Player.BUNDLE_KEY_PLAYER_DATETIME, strcurTime);
 									}
 									else //点播时移
 									{	
-										bundle.putString("PLAYER_DATETIME", m_TimeShiftDateTime);
+										bundle.putString(Player.BUNDLE_KEY_PLAYER_DATETIME, m_TimeShiftDateTime);
 										Log.i("时移时间==","多条流传参==" + m_TimeShiftDateTime);
 									}
-									bundle.putString("PLAYER_STREAMURL", streamrecord.m_URL);
+									bundle.putString(Player.BUNDLE_KEY_PLAYER_STREAMURL, streamrecord.m_URL);
 									Intent intent = new Intent(LiveActivity.this,Player.class);
 									intent.putExtras(bundle);
 									startActivity(intent);
@@ -810,9 +810,9 @@ public class LiveActivity extends Activity {
 						Log.i("时移时间==","只有一条流==" + m_TimeShiftDateTime);
 						
 						Bundle bundle = new Bundle();
-						bundle.putString("PLAYER_URL", channelUrl);
-						bundle.putBoolean("PLAYER_LIVE", true);
-						bundle.putBoolean("PLAYER_SHIFTTIME", m_bTimeShift);
+						bundle.putString(Player.BUNDLE_KEY_PLAYER_URL, channelUrl);
+						bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_LIVE, true);
+						bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_SHIFTTIME, m_bTimeShift);
 						if(m_TimeShiftDateTime.equals("0")){
 							//非点播非时移，默认当前时间
 							Calendar cal = Calendar.getInstance();//使用日历类  
@@ -834,15 +834,15 @@ public class LiveActivity extends Activity {
 					        String datetime=String.format("%d%s%s%s%s00", 
 					         		year,strmonth,strday,strhour,strminute);
 					        
-					        bundle.putString("PLAYER_DATETIME",datetime);
+					        bundle.putString(Player.BUNDLE_KEY_PLAYER_DATETIME,datetime);
 					        Log.i("时移时间==","只有一条流重新计算传参==" + datetime);
 						}
 						else //点播时移
 						{									        
-							bundle.putString("PLAYER_DATETIME", m_TimeShiftDateTime);
+							bundle.putString(Player.BUNDLE_KEY_PLAYER_DATETIME, m_TimeShiftDateTime);
 							Log.i("时移时间==","只有一条流传参==" + m_TimeShiftDateTime);
 						}
-						bundle.putString("PLAYER_STREAMURL", streamrecord.m_URL);
+						bundle.putString(Player.BUNDLE_KEY_PLAYER_STREAMURL, streamrecord.m_URL);
 						Intent intent = new Intent(LiveActivity.this,Player.class);
 						intent.putExtras(bundle);
 						startActivity(intent);

@@ -152,12 +152,12 @@ public class Player extends Activity implements MediaPlayer.OnPreparedListener, 
         	if(m_ProgramInitPos == null)
         		m_ProgramInitPos = "0";
 
-        	m_ProgramID = getIntent().getExtras().getString("PROGRAM_ID");
+        	m_ProgramID = getIntent().getExtras().getString(VodDetailActivity.BUNDLE_KEY_PROGRAM_ID);
             // The request runs in the background, so m_PartRecordList stays empty until it has
             // finished.
             requestPartADI();
             
-            m_nCurrentPartIndex = getIntent().getExtras().getInt("PROGRAM_PART_INDEX");
+            m_nCurrentPartIndex = getIntent().getExtras().getInt(VodDetailActivity.BUNDLE_KEY_PROGRAM_PART_INDEX);
         }
         
         m_tvCurrentTime = (TextView)findViewById(R.id.textViewPlayerCurrentTime);

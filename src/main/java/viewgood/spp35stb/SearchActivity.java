@@ -131,11 +131,9 @@ public class SearchActivity extends Activity {
 				Message message = new Message();
 				message.what = 222;
 				try {
-					// pagesize=20 in the query must stay equal to kNumberPageSize, since the page
-					// arithmetic in handleMessage assumes it.
 					String Url = String
-							.format("http://%s/viewgood/pad/portal/Get_search_STB.ashx?pagesize=20&page=%d&searchkey=%s",
-									m_ServerAddress, m_CurrentPageNumber,
+							.format("http://%s/viewgood/pad/portal/Get_search_STB.ashx?pagesize=%d&page=%d&searchkey=%s",
+									m_ServerAddress, kNumberPageSize, m_CurrentPageNumber,
 									URLEncoder.encode(m_SearchContent, "utf-8"));
 					URL searchURL = new URL(Url);
 					HttpURLConnection http = (HttpURLConnection) searchURL

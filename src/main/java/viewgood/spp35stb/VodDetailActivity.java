@@ -296,8 +296,8 @@ public class VodDetailActivity extends Activity {
 	        		int nSecond = nInitPos % 60;
 	        		// PROGRAM_INITPART is a zero-based part index held as a string, so it is shown
 	        		// as index + 1.
-	        		int nPartIndex = Integer.parseInt(VodDetailActivity.this.getIntent().getExtras().getString("PROGRAM_INITPART"));
-	        		String strInitStream = VodDetailActivity.this.getIntent().getExtras().getString("PROGRAM_INITSTREAM");
+	        		int nPartIndex = Integer.parseInt(VodDetailActivity.this.getIntent().getExtras().getString(BUNDLE_KEY_PROGRAM_INITPART));
+	        		String strInitStream = VodDetailActivity.this.getIntent().getExtras().getString(BUNDLE_KEY_PROGRAM_INITSTREAM);
 	        		String strTip;
 	        		if (nMinutes > 0) {
 	        			strTip = String.format("节目：%s第%d集 %s 上次播放位置：%d分钟%d秒，是否继续播放？", m_ProgramName, nPartIndex + 1, strInitStream, 
@@ -478,8 +478,8 @@ public class VodDetailActivity extends Activity {
                             			 m_ServerAddress, streamRecord.m_URL); 
 
                             	 Bundle bundle = new Bundle();
-                            	 bundle.putString("PLAYER_URL",playURL);
-                            	 bundle.putBoolean("PLAYER_LIVE",false);           
+                            	 bundle.putString(Player.BUNDLE_KEY_PLAYER_URL,playURL);
+                            	 bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_LIVE,false);           
                             	 bundle.putInt(VodDetailActivity.BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
                             	 bundle.putString(VodDetailActivity.BUNDLE_KEY_PROGRAM_ID,m_ProgramID);
                             	 Intent intent = new Intent(VodDetailActivity.this, Player.class);
@@ -498,11 +498,11 @@ public class VodDetailActivity extends Activity {
                 			m_ServerAddress, streamRecord.m_URL); 
 
                 	Bundle bundle = new Bundle();
-                	bundle.putString("PLAYER_URL",playURL);
-                	bundle.putBoolean("PLAYER_LIVE",false);
+                	bundle.putString(Player.BUNDLE_KEY_PLAYER_URL,playURL);
+                	bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_LIVE,false);
                 	// "0" starts playback from the beginning, unlike RecordPlayPart, which passes
                 	// the saved position.
-                	bundle.putString("BUNDLE_KEY_CURRENT_POS", "0"); 
+                	bundle.putString(Player.BUNDLE_KEY_CURRENT_POS, "0"); 
                 	bundle.putInt(VodDetailActivity.BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
                 	bundle.putString(VodDetailActivity.BUNDLE_KEY_PROGRAM_ID,m_ProgramID);
                 	Intent intent = new Intent(VodDetailActivity.this, Player.class);
@@ -535,11 +535,11 @@ public class VodDetailActivity extends Activity {
                 	String playURL=String.format("http://%s%s,UserName=guest,Password=,redirect=false", 
                 			m_ServerAddress, streamRecord.m_URL);     
     	        	Bundle bundle = new Bundle();
-                	bundle.putString("PLAYER_URL",playURL);
-                	bundle.putBoolean("PLAYER_LIVE",false);
+                	bundle.putString(Player.BUNDLE_KEY_PLAYER_URL,playURL);
+                	bundle.putBoolean(Player.BUNDLE_KEY_PLAYER_LIVE,false);
                 	// m_ProgramInitPos is passed on unchanged in milliseconds, so the player
                 	// resumes at the saved point.
-                	bundle.putString("BUNDLE_KEY_CURRENT_POS", m_ProgramInitPos);  
+                	bundle.putString(Player.BUNDLE_KEY_CURRENT_POS, m_ProgramInitPos);  
                 	bundle.putString(VodDetailActivity.BUNDLE_KEY_PROGRAM_ID,m_ProgramID);                	
                 	bundle.putInt(VodDetailActivity.BUNDLE_KEY_PROGRAM_PART_INDEX, m_nCurrentPartIndex);
                 	Intent intent = new Intent(VodDetailActivity.this, Player.class);
@@ -557,7 +557,7 @@ public class VodDetailActivity extends Activity {
 				if (resultCode == RESULT_OK) {
 					// The player reports its position as a string under BUNDLE_KEY_CURRENT_POS. A
 					// history row is added only on RESULT_OK.
-					String strCurrentPos= data.getExtras().getString("BUNDLE_KEY_CURRENT_POS");
+					String strCurrentPos= data.getExtras().getString(Player.BUNDLE_KEY_CURRENT_POS);
 					addPlayedRecord(strCurrentPos);
 				}
 				break;
