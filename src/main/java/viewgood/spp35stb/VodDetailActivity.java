@@ -606,7 +606,7 @@ public class VodDetailActivity extends Activity {
        		arrayName.add("星期六"); 
        	// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so nDay - 1 indexes this Sunday-first
        	// list.
-       	strDay=arrayName.get(nDay-1);;
+       	strDay=arrayName.get(nDay-1);
        	
        	// Fields are not zero-padded. 9:05:03 is stored as 9:5:3.
        	String strAddTime = String.format("%d年%d月%d日 %s %d:%d:%d", nYear,nMonth, nDate, strDay,nHour,nMinute,nSecond);	   
